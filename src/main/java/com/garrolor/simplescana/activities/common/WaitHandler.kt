@@ -1,0 +1,65 @@
+package com.garrolor.simplescana.activities.common
+
+import android.app.Activity
+import com.garrolor.simplescana.common.data.EventHandler
+import com.garrolor.simplescana.common.data.LockItem
+import com.garrolor.simplescana.common.data.LockList
+import com.garrolor.simplescana.common.data.ProgressBarWait
+
+/**
+ * Tracks pending lock items and shows one progress indicator while any are held; listeners get a
+ * State after every add or remove.
+ */
+class WaitHandler(val activity: Activity) {
+
+    enum class Action { itemAdded, itemRemoved }
+    data class State(val action: Action, val isDone: Boolean) {
+        val isBusy get() = !isDone
+    }
+
+    val locklist = LockList("locklist")
+
+    private val mTrigger = EventHandler.Trigger<State, Unit>()
+    val event = mTrigger.observable
+
+    private var mWait: ProgressBarWait? = null
+
+    fun add(liDescription:String) = add(LockItem(liDescription))
+    fun add(li: LockItem) {
+        locklist.add(li)
+        updateWait(Action.itemAdded)
+    }
+
+    fun remove(li: LockItem) {
+        locklist.remove(li)
+        updateWait(Action.itemRemoved)
+    }
+    fun remove(liDescription: String) {
+        locklist.remove { it.description==liDescription }
+        updateWait(Action.itemRemoved)
+    }
+
+    // Shows the progress indicator while the lock list is locked and hides it once it is released
+    private fun updateWait(action: Action) {
+        // Reuses an existing indicator, so repeated adds never stack a second one.
+        val isDone: Boolean = locklist.isLocked().also { locked ->
+            if (locked) mWait = mWait ?: ProgressBarWait(activity).also { it.show() }
+            else mWait?.let { it.hide(); mWait = null }
+        }
+        mTrigger.trigger(State(action, isDone))
+    }
+
+    /**
+     * Runs the action at once when nothing is locked; otherwise waits for a State with isDone set
+     * and then stops listening.
+     */
+    fun autoclose(actionWhenDone: () -> Unit) {
+        if (locklist.isLocked())
+            event.listenRemovable {
+                if (it.isDone) actionWhenDone()
+                EventHandler.Observable.RemovableReturn(it.isDone,Unit)
+            }
+        else
+            actionWhenDone()
+    }
+}

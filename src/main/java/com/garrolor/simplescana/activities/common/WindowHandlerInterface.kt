@@ -1,0 +1,8 @@
+package com.garrolor.simplescana.activities.common
+
+/**
+ * Lets code holding an activity reach its WindowHandler.
+ */
+interface WindowHandlerInterface {
+    fun getWindowHandler():WindowHandler
+}

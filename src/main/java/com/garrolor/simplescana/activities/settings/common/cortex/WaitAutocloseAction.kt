@@ -1,0 +1,12 @@
+package com.garrolor.simplescana.activities.settings.common.cortex
+
+internal class WaitAutocloseAction(
+    val activity: SymbologyActivity
+) : () -> Unit {
+    override fun invoke() {
+        // Gives the wait window a callback that calls closeIfDone on this activity.
+        activity.windowHandler.getWait().autoclose(
+            CloseWhenDoneAction(this)
+        )
+    }
+}

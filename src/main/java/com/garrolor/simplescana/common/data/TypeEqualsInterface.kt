@@ -1,0 +1,9 @@
+package com.garrolor.simplescana.common.data
+
+/**
+ * An equality test supplied separately from the equals() of Self.
+ */
+interface TypeEqualsInterface <Self>
+{
+    fun isEqual(x: Self, y: Self):Boolean;
+}

@@ -1,0 +1,54 @@
+package com.garrolor.simplescana.common.data
+
+import android.util.Log
+
+import com.garrolor.simplescana.common.data.bytes.BytesCv
+
+import java.nio.charset.Charset
+import java.nio.charset.UnsupportedCharsetException
+
+class WindowsCharset
+{
+    companion object
+    {
+        // Logs the aliases of every charset the platform provides.
+        fun  printAllAvailabelCharsets()
+        {
+            val charsetsMap = Charset.availableCharsets()
+            for (charset in charsetsMap.values)
+            {
+                Log.d("WindowsCharset", charset.aliases().toString())
+            }
+        }
+
+        // Loads windows-1252 despite the name, and throws UnsupportedCharsetException when the
+        // platform lacks it.
+        private fun getCharset850():Charset
+        {
+            if (!Charset.isSupported(windowsCharsetName)) {
+                throw UnsupportedCharsetException(windowsCharsetName)
+            }
+            return Charset.forName(windowsCharsetName)
+        }
+
+        val windowsCharsetName: String = "windows-1252"
+
+        // Looked up on first use; if the lookup throws, the next access tries it again.
+        private val charset by lazy { getCharset850() }
+
+        fun getCharset():Charset
+        {
+            return charset;
+        }
+
+        fun fromString(text: String): ByteArray
+        {
+            return BytesCv.fromString(text, getCharset())
+        }
+
+        fun toString(data: ByteArray):String
+        {
+            return BytesCv.toString(data, getCharset());
+        }
+    }
+}

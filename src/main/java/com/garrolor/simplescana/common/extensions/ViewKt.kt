@@ -1,0 +1,54 @@
+@file:JvmName("ViewKt")
+
+package com.garrolor.simplescana.common.extensions
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+
+fun View.waitForLayout(yourAction: () -> Unit) {
+    val vto = viewTreeObserver
+    vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            // A dead observer cannot have listeners removed, so the removal then goes through the
+            // view's current observer. The action is skipped in that case.
+            if (vto.isAlive) {
+                vto.removeOnGlobalLayoutListener(this)
+                yourAction()
+            }
+            else viewTreeObserver.removeOnGlobalLayoutListener(this)
+        }
+    })
+}
+
+fun View.waitForDraw(yourAction: () -> Unit) {
+    viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                // Removed first so the action runs only once. Returning true lets the pending draw
+                // proceed.
+                viewTreeObserver.removeOnPreDrawListener(this)
+                yourAction()
+                return true
+            }
+        })
+}
+
+/**
+ * The receiver is unused. Only the view argument and all its descendants are changed.
+ */
+fun View.enableDisableView(view: View, enabled: Boolean) {
+    view.isEnabled = enabled
+    if (view is ViewGroup) {
+        val group = view
+        for (idx in 0 until group.childCount) {
+            enableDisableView(group.getChildAt(idx), enabled)
+        }
+    }
+}
+
+var View.isVisible: Boolean
+    get() = visibility == View.VISIBLE
+    set(value) {
+        // false maps to GONE, so the view also gives up its layout space.
+        visibility = iif(value, View.VISIBLE, View.GONE)
+    }

@@ -1,0 +1,89 @@
+package com.garrolor.simplescana.data.config.collection.fields
+
+import com.garrolor.simplescana.R
+import com.garrolor.simplescana.common.extensions.Globals
+import com.garrolor.simplescana.data.json.fields.fields.BooleanField
+import com.garrolor.simplescana.data.json.fields.fields.IntField
+import com.garrolor.simplescana.data.json.fields.fields.StringField
+import com.garrolor.simplescana.data.json.fields.fields.UUIDField
+import com.garrolor.simplescana.data.json.records.RecordBase
+import java.util.UUID
+
+class ArticleRecord : RecordBase() {
+    /**
+     * The cast relies on struct.record producing an ArticleRecord, as ArticleStruct's factory
+     * does.
+     */
+    override fun copy(): ArticleRecord {
+        return struct.record.copy(this) as ArticleRecord
+    }
+
+    /**
+     * Must stay above the field_ properties because their initializers read struct, and Kotlin
+     * runs initializers in declaration order. Reassigning struct later does not rebind fields
+     * already built.
+     */
+    var struct = ArticleStruct.default
+
+    /** Unique id */
+    val field_id = UUIDField(fields_, struct.id)
+    var id: UUID
+        get() = field_id.value
+        set(value) { field_id.value = value }
+
+    /** Name */
+    val field_name = StringField(fields_, struct.name)
+    var name: String
+        get() = field_name.value
+        set(value) { field_name.value = value }
+
+    /** Minimum length */
+    val field_minLen = IntField(fields_, struct.minLen)
+    var minLen: Int
+        get() = field_minLen.value
+        set(value) { field_minLen.value = value }
+
+    /** Maximum length */
+    val field_maxLen = IntField(fields_, struct.maxLen)
+    var maxLen: Int
+        get() = field_maxLen.value
+        set(value) { field_maxLen.value = value }
+
+    /** Whether duplicates are denied */
+    val field_denyDuplicates = BooleanField(fields_, struct.denyDuplicates)
+    var denyDuplicates: Boolean
+        get() = field_denyDuplicates.value
+        set(value) { field_denyDuplicates.value = value }
+
+    /** Whether duplicates are merged */
+    val field_mergeDuplicates = BooleanField(fields_, struct.mergeDuplicates)
+    var mergeDuplicates: Boolean
+        get() = field_mergeDuplicates.value
+        set(value) { field_mergeDuplicates.value = value }
+
+    /** Whether or not a scan button is displayed */
+    val field_showScanButton = BooleanField(fields_, struct.showScanButton)
+    var showScanButton: Boolean
+        get() = field_showScanButton.value
+        set(value) { field_showScanButton.value = value }
+
+    /**
+     * Looked up on every access rather than cached.
+     */
+    val nameDefault: String
+        get() {
+            return Globals.getString(R.string.config_defaultnames_article)
+        }
+
+    /**
+     * An empty name falls back to nameDefault. A name of only spaces is not empty and is shown
+     * unchanged.
+     */
+    val nameDisplay: String
+        get() {
+            return if (name.isNotEmpty())
+                name
+            else
+                nameDefault
+        }
+}
