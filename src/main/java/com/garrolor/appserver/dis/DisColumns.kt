@@ -4,9 +4,9 @@ import com.garrolor.simplescana.common.Between
 
 class DisColumns(val names:List<String>) {
     companion object {
-        val allNames = listOf(ID, ANSWER)
         const val ID = "id"
         const val ANSWER = "answer"
+        val allNames = listOf(ID, ANSWER)
     }
 
     val between by lazy { Between.fromSize(names.size) }

@@ -77,11 +77,11 @@ class ExportActivity: AppCompatActivity(), CoroutineScope {
             activityJob,
             this.coroutineContext,
             listOf(
-                Transferer.Item(::actionStateExport, preventTypingItem = false), // state 0
+                Transferer.Item(::actionStateExport, incrementProgress = false), // state 0
                 Transferer.Item(::actionCreateExports), //0
                 Transferer.Item(::actionExportCollection), //1
                 Transferer.Item(::actionStateCleanup),  // state 1
-                Transferer.Item(::actionStateDone, preventTypingItem = false), // state 2
+                Transferer.Item(::actionStateDone, incrementProgress = false), // state 2
             ),
             thisActivity.findViewById(R.id.statusText),
             thisActivity.progress,
@@ -256,7 +256,7 @@ class ExportActivity: AppCompatActivity(), CoroutineScope {
             windowHandler = windowHandler,
             sound = SoundPlayer.Sounds.Warning,
             style = ToastMessages.DialogStyle.Warning,
-            message = Globals.getString(R.string.transfer_display_dialogClear),
+            text = Globals.getString(R.string.transfer_display_dialogClear),
             buttons = mutableListOf(ToastMessages.DialogButton.Yes, ToastMessages.DialogButton.No)
         ) {
             when (it)  {

@@ -39,10 +39,10 @@ class InitActivity : AppCompatActivity() {
 
     fun checkDeviceId(): String {
         try {
-            LicenseInfo.getDeviceID()
+            LicenseInfo.deviceID
             return ""
         } catch (e: Exception) {
-            return getMessage(e)
+            return e.getMessage()
         }
 
     }

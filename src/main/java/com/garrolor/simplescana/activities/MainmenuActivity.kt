@@ -145,7 +145,7 @@ class MainmenuActivity : AppCompatActivity() {
 
     private fun passwordQuitDialog() {
         // Demo keys never ask for the quit password.
-        if (CurrentKeyInfo().isDemo()) {
+        if (CurrentKeyInfo().isDemo) {
             passwordQuitAction()
         } else {
             if (Passwords.isActivated(App.config.passwords.quit.value)) {
@@ -245,7 +245,7 @@ class MainmenuActivity : AppCompatActivity() {
 
     private fun passwordSettingsDialog() {
         // Demo keys never ask for the settings password.
-        if (CurrentKeyInfo().isDemo()) {
+        if (CurrentKeyInfo().isDemo) {
             passwordSettingsAction()
         } else {
             if (Passwords.isActivated(App.config.passwords.settings.value)) {

@@ -12,7 +12,7 @@ class AdapterTools {
          */
         fun <T : Any> select(spinner:Spinner,funMatches: (item:T?)->Boolean){
             for (i in 0 until spinner.adapter.count){
-                val obj = spinner.adapter.getItem(i).castToAnythingNullable<T>()
+                val obj = castToAnythingNullable<T>(spinner.adapter.getItem(i))
                 if (obj !=null) {
                     if (funMatches(obj)) {
                         spinner.setSelection(i)

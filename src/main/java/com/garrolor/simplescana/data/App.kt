@@ -140,12 +140,13 @@ class App : Application() {
 		val fileLanguageItem = LanguageItem.createALanguage("file", LanguageManager.Packets.english)
 		val englishLanguageItem = LanguageItem.createALanguage("english", LanguageManager.Packets.english)
 		val germanLanguageItem = LanguageItem.createALanguage("german", LanguageManager.Packets.german)
-		m_LanguageItems = LanguageItems(
+		LanguageItems(
 				fileLanguageItem,
 				defaultLanguageItem,
 				germanLanguageItem,
 				englishLanguageItem
 		).also { languageItems ->
+			m_LanguageItems = languageItems
 			languageItems?.let {
 				LanguageManager.setLanguage(config.common.language.enum.value)
 				languageItems.current.let { current -> current.getCorrectContext(current.context) }

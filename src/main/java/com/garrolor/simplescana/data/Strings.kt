@@ -4,7 +4,7 @@ class Strings
 {
     companion object
     {
-        fun get(id : Int) : String
+        operator fun get(id : Int) : String
         {
             // Text comes from the current language's resources, not directly from the system
             // locale.

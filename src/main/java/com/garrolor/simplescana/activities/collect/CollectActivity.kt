@@ -191,8 +191,8 @@ class CollectActivity : AppCompatActivity(), WindowHandlerInterface {
                 val nextField = visibleFields[nextFieldIndex]
                 // Quantity gets 1 as a default only when the user reaches it with no value yet; a
                 // typed value is kept.
-                if (nextField == quantityField && !quantityField.isSet)
-                    quantityField.value = BigDecimal.ONE
+                if (nextField == quantityField && !quantityField.isSet())
+                    quantityField.setValue(BigDecimal.ONE)
 
                 autocloseKeyboard()
                 // Selecting the next field waits until the keyboard has finished hiding or
@@ -381,7 +381,7 @@ class CollectActivity : AppCompatActivity(), WindowHandlerInterface {
             field2Field.clear()
         quantityField.clear()
         articleField.clear()
-        (visibleFields.firstOrNull { !it.isSet } ?: visibleFields.last()).select()
+        (visibleFields.firstOrNull { !it.isSet() } ?: visibleFields.last()).select()
     }
 
     fun buttonSaveClick(view: View) {
@@ -410,7 +410,7 @@ class CollectActivity : AppCompatActivity(), WindowHandlerInterface {
         // Walks back from the last field, clearing empty fields until it finds a set one. That
         // field is cleared and selected. With no field set, the screen closes.
         for (field in visibleFields.reversed()) {
-            if (field.isSet) {
+            if (field.isSet()) {
                 field.clear()
                 field.select()
                 return

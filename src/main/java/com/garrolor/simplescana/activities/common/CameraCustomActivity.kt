@@ -144,8 +144,8 @@ class CameraCustomActivity : AppCompatActivity()
      */
     private fun isBusy(): Boolean
     {
-        if (mBusyInit.isLocked) return true
-        if (mBusyTakePicture.isLocked) return true
+        if (mBusyInit.isLocked()) return true
+        if (mBusyTakePicture.isLocked()) return true
 
         return false
     }
@@ -709,7 +709,7 @@ class CameraCustomActivity : AppCompatActivity()
             {
                 withContext(Dispatchers.Main) { takePictureFastShot() }
                 // wait...
-                while (mBusyTakePicture.isLocked) delay(100) // 0.1s
+                while (mBusyTakePicture.isLocked()) delay(100) // 0.1s
             }
             finally
             {

@@ -206,7 +206,6 @@ class CameraMenuActivity : AppCompatActivity() {
 
                     Request.showCameraCustom(
                         windowHandler = this.windowHandler,
-                        intentAction = null,
                         imageUri = photoUri.toString()
                     )
                 }
@@ -215,7 +214,7 @@ class CameraMenuActivity : AppCompatActivity() {
 
                 ToastMessages.denyDialog(
                     windowHandler = this.windowHandler,
-                    message = ex.getMessage()
+                    text = ex.getMessage()
                 )
             }
         }
@@ -262,7 +261,7 @@ class CameraMenuActivity : AppCompatActivity() {
 
             ToastMessages.denyDialog(
                 windowHandler = this.windowHandler,
-                message = ex.getMessage()
+                text = ex.getMessage()
             )
         }
     }
@@ -326,7 +325,7 @@ class CameraMenuActivity : AppCompatActivity() {
 
                         ToastMessages.denyDialog(
                             windowHandler = this.windowHandler,
-                            message = ex.getMessage()
+                            text = ex.getMessage()
                         )
                     }
                 }

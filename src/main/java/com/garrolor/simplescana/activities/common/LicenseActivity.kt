@@ -53,7 +53,7 @@ class LicenseActivity : AppCompatActivity() {
 
 		// A demo key is not shown in the field, and a second demo cannot be started while one is
 		// active.
-		if (CurrentKeyInfo().isDemo()) {
+		if (CurrentKeyInfo().isDemo) {
 			findViewById<EditText>(R.id.licenseKeyText).setText("")
 			findViewById<Button>(R.id.buttonDemo).enableButton(false)
 		} else {

@@ -53,7 +53,7 @@ class PasswordQuitActivity: AppCompatActivity() {
 				Log.d(LOGTAG, "isInputDone")
 				val input = findViewById<EditText>(R.id.editUsername)
 
-				if(input.text.toString() == App.config.passwords.quit.getValue() ) {
+				if(input.text.toString() == App.config.passwords.quit.value ) {
 					SoundPlayer.play(SoundPlayer.Sounds.Good)
 					closeSuccessful(true)
 				}

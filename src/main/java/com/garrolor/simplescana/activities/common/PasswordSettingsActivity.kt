@@ -52,7 +52,7 @@ class PasswordSettingsActivity : AppCompatActivity() {
                 Log.d(LOG_TAG, "isInputDone")
                 val input = findViewById<EditText>(R.id.editUsername)
 
-                if (input.text.toString() == App.config.passwords.settings.getValue()) {
+                if (input.text.toString() == App.config.passwords.settings.value) {
                     SoundPlayer.play(SoundPlayer.Sounds.Good)
                     // Plays the sound before finishing, because closeSuccessful ends the activity.
                     closeSuccessful(true)

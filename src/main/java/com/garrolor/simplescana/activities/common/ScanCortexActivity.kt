@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.isVisible
+import com.garrolor.simplescana.common.extensions.isVisible
 
 import com.codecorp.decoder.CortexDecoderLibraryCallback
 import com.codecorp.symbology.SymbologyType

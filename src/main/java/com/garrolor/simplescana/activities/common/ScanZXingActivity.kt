@@ -38,7 +38,7 @@ class ScanZXingActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 		)
 
 		//Back button
-		App.getConfig().common.setBackButtonPosition(
+		App.config.common.setBackButtonPosition(
 			findViewById(R.id.constraintLayout_taskbarHeader),
 			findViewById(R.id.constraintLayout_taskbarFooter),
 		)
@@ -117,7 +117,7 @@ class ScanZXingActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 	}
 
 	fun buttonCloseHandler() {
-		if (flashlight.isOn) {
+		if (flashlight.isOn()) {
 			setFlashlight(false)
 		}
 

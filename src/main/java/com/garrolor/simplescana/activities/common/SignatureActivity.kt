@@ -169,7 +169,7 @@ class SignatureActivity : AppCompatActivity()
 				{
 					signature?.let {
 						Log.d("SignatureActivity", "bitmap is set")
-						it.bitmap = bitmap
+						it.setBitmap(bitmap)
 					}
 				}
 			}
@@ -249,7 +249,7 @@ class SignatureActivity : AppCompatActivity()
 		// Without a signature view, the tap does nothing and the activity stays open.
 		val signature = this.signature ?: return
 
-		val imageUri = if (signature.isSet())
+		val imageUri = if (signature.isSet)
 		{
 			// If saving fails, saveSignature has already shown a dialog, and the activity stays
 			// open.
@@ -297,7 +297,7 @@ class SignatureActivity : AppCompatActivity()
 	{
 		val signature = this.signature
 		// Returns null without any message when nothing has been drawn.
-		if (signature == null || !signature.isSet()) return null
+		if (signature == null || !signature.isSet) return null
 
 		try
 		{

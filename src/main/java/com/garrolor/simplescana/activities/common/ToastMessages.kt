@@ -156,10 +156,10 @@ class ToastMessages {
         ) {
 
             SoundPlayer.play(sound, Sync.Lazy, {
-                val dialogBuilder = AlertDialog.Builder(windowHandler.getOwner())
+                val dialogBuilder = AlertDialog.Builder(windowHandler.owner)
                 val rootView: ViewGroup =
-                    windowHandler.getOwner().findViewById(android.R.id.content)
-                val dialogView: View = LayoutInflater.from(windowHandler.getOwner())
+                    windowHandler.owner.findViewById(android.R.id.content)
+                val dialogView: View = LayoutInflater.from(windowHandler.owner)
                     .inflate(R.layout.dialog_error, rootView, false)
 
                 val toastContainer = dialogView.findViewById<LinearLayout>(R.id.custom_toast_container)
@@ -263,7 +263,7 @@ class ToastMessages {
                 alertDialog.setOnCancelListener { dialog -> dialog.cancel(); funResult(DialogButton.Cancel) }
                 // The dialog is shown through runOnUiThread so it appears on the owner's UI
                 // thread, whatever thread the sound callback runs on.
-                windowHandler.getOwner().runOnUiThread { alertDialog.show() }
+                windowHandler.owner.runOnUiThread { alertDialog.show() }
 
             }, {})
         }
@@ -313,7 +313,7 @@ class ToastMessages {
                     // the fallback when there is no handler or createSnack returns null.
                     var window = windowHandler.snackHandler?.createSnack(drawableId, colorId, text)
                     if (window == null) {
-                        val toast = Toast(windowHandler.getOwner())
+                        val toast = Toast(windowHandler.owner)
                         // Text under 30 characters uses the short duration; 30 to 99 characters
                         // gets the long one.
                         if (text.length < 30) toast.duration = Toast.LENGTH_SHORT

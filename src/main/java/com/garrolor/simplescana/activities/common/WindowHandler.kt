@@ -54,7 +54,7 @@ class WindowHandler(
             // labelRes is 0 when the activity declares no label resource; the default title is
             // kept then.
             if (label != 0) { owner.setTitle(label) }
-        } catch (e: PackageManager.NameNotFoundException) { Log.e(LOGTAG, getStack(e)) }
+        } catch (e: PackageManager.NameNotFoundException) { Log.e(LOGTAG, e.getStack()) }
     }
 
     fun onPostCreate() {}

@@ -4,5 +4,5 @@ package com.garrolor.simplescana.activities.common
  * Lets code holding an activity reach its WindowHandler.
  */
 interface WindowHandlerInterface {
-    fun getWindowHandler():WindowHandler
+    val windowHandler: WindowHandler
 }

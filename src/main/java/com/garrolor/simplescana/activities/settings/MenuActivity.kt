@@ -82,7 +82,7 @@ class MenuActivity : AppCompatActivity() {
 
         // Passwords are not available in demo mode
         findViewById<ConstraintLayout>(R.id.buttonPasswords).apply {
-            isEnabled = !keyInfo.isDemo()
+            isEnabled = !keyInfo.isDemo
         }
     }
 

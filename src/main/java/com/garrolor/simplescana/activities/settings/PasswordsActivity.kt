@@ -18,11 +18,16 @@ import com.garrolor.simplescana.common.extensions.Globals
 import com.garrolor.simplescana.data.App
 import com.garrolor.simplescana.data.config.passwords.Passwords
 import com.garrolor.simplescana.extensions.autoShow
-import kotlinx.android.synthetic.main.settings_passwords_activity.*
 
 class PasswordsActivity : AppCompatActivity() {
 
 	private val windowHandler: WindowHandler by lazy { WindowHandler(this) }
+	private val inputNewQuit: EditText get() = findViewById(R.id.inputNewQuit)
+	private val inputRepeatQuit: EditText get() = findViewById(R.id.inputRepeatQuit)
+	private val inputNewSettings: EditText get() = findViewById(R.id.inputNewSettings)
+	private val inputRepeatSettings: EditText get() = findViewById(R.id.inputRepeatSettings)
+	private val labelModeActivatedQuit: TextView get() = findViewById(R.id.labelModeActivatedQuit)
+	private val labelModeActivatedSettings: TextView get() = findViewById(R.id.labelModeActivatedSettings)
 
 	override fun attachBaseContext(newBase: Context) {
 		super.attachBaseContext(App.activityAttachBaseContext(newBase))

@@ -50,7 +50,7 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
             myself.adapter = adapter
 
             // Gives the adapter a way to read the spinner's current selection.
-            castToAnything<FunSelectedInterface>(adapter).setFunSelected {
+            castToAnything<FunSelectedInterface<AdapterItem<TItem>?>>(adapter).funSelected = {
                 castToAnythingNullable<AdapterItem<TItem>>(spinner.selectedItem)
             }
             spinner.adapter = adapter

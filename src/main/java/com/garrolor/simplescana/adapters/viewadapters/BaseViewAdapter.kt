@@ -105,10 +105,11 @@ abstract class BaseViewAdapter<T : AdapterItemInterface, THolder : RecyclerView.
         updateVisibles()
     }
 
-    fun getAll(): List<T> {
-        // Returns a copy, so callers cannot change the adapter's lists.
-        return _all.toList()
-    }
+    val all: List<T>
+        get() {
+            // Returns a copy, so callers cannot change the adapter's lists.
+            return _all.toList()
+        }
 
     fun getVisibles(): List<T> {
         return _visibles.toList()

@@ -19,7 +19,7 @@ class Intender<TData : Serializable> {
 
     fun getIt(intent: Intent?): TData? {
         val serializable = intent?.extras?.getSerializable(key)
-        return serializable.castToAnythingNullable()
+        return castToAnythingNullable(serializable)
     }
 
     fun contains(intent: Intent?): Boolean {

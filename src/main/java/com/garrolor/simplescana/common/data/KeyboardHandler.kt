@@ -109,9 +109,9 @@ class KeyboardHandler(private val _activity: Activity) {
         waitForCompletion(followingAction)
     }
     fun waitForCompletion() {
-        if (llWait.isLocked) {
+        if (llWait.isLocked()) {
             runBlocking(Dispatchers.Default) {
-                while (llWait.isLocked) {
+                while (llWait.isLocked()) {
                     delay(10)
                     continue
                 }
@@ -123,9 +123,9 @@ class KeyboardHandler(private val _activity: Activity) {
      * caller's thread when none are pending.
      */
     fun waitForCompletion(followingAction: () -> Unit) {
-        if (llWait.isLocked) {
+        if (llWait.isLocked()) {
             GlobalScope.launch(Dispatchers.Default) {
-                while (llWait.isLocked) {
+                while (llWait.isLocked()) {
                     delay(10)
                     continue
                 }
@@ -187,7 +187,7 @@ class KeyboardHandler(private val _activity: Activity) {
         return activity.currentFocus ?: View(activity)
     }
     private fun updateIsOpen() {
-        if (llUpdateIsOpen.isLocked) return
+        if (llUpdateIsOpen.isLocked()) return
         _activityRootView?.let {
             val rect = Rect()
             it.getWindowVisibleDisplayFrame(rect)

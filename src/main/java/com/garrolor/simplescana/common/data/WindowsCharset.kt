@@ -34,11 +34,11 @@ class WindowsCharset
         val windowsCharsetName: String = "windows-1252"
 
         // Looked up on first use; if the lookup throws, the next access tries it again.
-        private val charset by lazy { getCharset850() }
+        private val windowsCharset by lazy { getCharset850() }
 
         fun getCharset():Charset
         {
-            return charset;
+            return windowsCharset;
         }
 
         fun fromString(text: String): ByteArray

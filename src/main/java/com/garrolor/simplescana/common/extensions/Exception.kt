@@ -8,6 +8,9 @@ fun Exception.getMessage(): String {
     return message ?: toString()
 }
 
+@JvmName("getMessageOf")
+fun getMessage(e: Exception): String = e.getMessage()
+
 fun Exception.getStack(): String = StringWriter().use { sw ->
     PrintWriter(sw).use { pw ->
         printStackTrace(pw)

@@ -9,8 +9,8 @@ fun <T> iif(condition: Boolean, primaryResult: () -> T, secondaryResult: () -> T
     return if (condition) primaryResult.invoke() else secondaryResult.invoke()
 }
 
-fun <Source, Target> ifSet(nullableValue: Source?, setResult: (Source) -> Target, nullResult: () -> Target): Target {
-    return if (nullableValue != null) setResult.invoke(nullableValue) else nullResult.invoke()
+fun <Source, Target> Source?.ifSet(setResult: (Source) -> Target, nullResult: () -> Target): Target {
+    return if (this != null) setResult.invoke(this) else nullResult.invoke()
 }
 
 fun modulo(a: Int, b: Int): Int {
@@ -50,6 +50,6 @@ fun <T> castToAnythingNullable(obj: Any?): T? {
     return obj as T?
 }
 
-fun <T> iif(condition: Boolean, primaryResult: T?, secondaryResult: T?): T? {
+fun <T> iif(condition: Boolean, primaryResult: T, secondaryResult: T): T {
     return if (condition) primaryResult else secondaryResult
 }

@@ -14,8 +14,8 @@ private val RecyclerView.hasDataMessage: String
         var result: String = Globals.getString(R.string.common_view_labelAdapterNotSet)
 
         adapter?.let { adapterLet ->
-            if (adapterLet is BaseViewAdapter) {
-                val baseViewAdapter = adapterLet as BaseViewAdapter
+            if (adapterLet is BaseViewAdapter<*, *>) {
+                val baseViewAdapter = adapterLet as BaseViewAdapter<*, *>
                 result = if (baseViewAdapter.itemCount < 1) {
                     // Zero visible rows with a non-empty all means a filter hides every record.
                     if (baseViewAdapter.all.isEmpty())

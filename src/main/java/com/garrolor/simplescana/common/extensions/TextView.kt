@@ -4,8 +4,8 @@ import android.os.Build
 import android.text.Layout.JUSTIFICATION_MODE_INTER_WORD
 import android.widget.TextView
 
-val TextView.labelName: String
-    get() = toLabelName(this.text.toString())
+fun TextView.getLabelName(): String
+    = toLabelName(this.text.toString())
 
 fun toLabelName(labelText: String): String {
     // Strips every colon, not just a trailing one; reverses toLabelText.

@@ -18,7 +18,7 @@ class LanguageItem(val name: String,
          * language and may wrap the cached context again.
          */
         val context: Context
-            get() = getCorrectContext(m_context ?: App.getAppcontext())
+            get() = getCorrectContext(m_context ?: App.appcontext)
                 .also { m_context = it }
         companion object {
                 fun createALanguage(

@@ -9,7 +9,7 @@ class LanguageItems(val file: LanguageItem,
                 val default: LanguageItem,
                 val german: LanguageItem,
                 val english: LanguageItem) {
-        fun getCurrent(): LanguageItem {
+        val current: LanguageItem get() {
                 // Packet is not a data class, so matching is by reference to the Packets
                 // instances. Any other packet, including default, yields the default item.
                 return when(LanguageManager.current) {
@@ -36,7 +36,7 @@ class LanguageItems(val file: LanguageItem,
         fun loginfo() {
             Log.d(
                 "Languageinfos",
-                "current = \"${getCurrent().name}\", config = \"${App.getConfig().common.language.enum.value}\", getString test = ${Globals.getString(R.string.this_language_id)}"
+                "current = \"${current.name}\", config = \"${App.config.common.language.enum.value}\", getString test = ${Globals.getString(R.string.this_language_id)}"
             )
             listAll().forEach { it.loginfo() }
         }

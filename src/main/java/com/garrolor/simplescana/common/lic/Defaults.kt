@@ -10,7 +10,7 @@ class Defaults {
         var deviceID: String
             get() {
                 if (_deviceID == null) {
-                    _deviceID = DeviceID.getDeviceID()
+                    _deviceID = DeviceID.deviceID
                 }
                 return _deviceID!!
             }

@@ -24,11 +24,11 @@ class LicenseInfo {
                 override fun success(deviceId: RawDeviceId) {
                     did = if (deviceId.resizeNeeded) {
                         BytesCv.toHexString(Generator.createFixedID(deviceId.published, Generator.KEY_LEN_BYTEARRAY)).uppercase()
-                    } else deviceId.publishedString
+                    } else deviceId.getPublishedString()
                 }
 
                 override fun failed(builder: RawDeviceId.Builder) {
-                    throw IllegalArgumentException(builder.shortErrorDescription)
+                    throw IllegalArgumentException(builder.getShortErrorDescription())
                 }
 
                 override fun demoOnly(builder: RawDeviceId.Builder) {

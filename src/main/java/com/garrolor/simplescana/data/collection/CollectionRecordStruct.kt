@@ -27,7 +27,7 @@ class CollectionRecordStruct
 
 //      region fields
     val id: UUIDFieldStruct = UUIDFieldStruct(
-        name = "id",
+        fieldName = "id",
         UUIDTools.create(),
         props = UUIDFieldStruct.Props(
             lowerCase = true
@@ -37,22 +37,22 @@ class CollectionRecordStruct
     // Kept as ISO 8601 in UTC. The export writes the same instant in a German display format
     // instead.
     val entryDate: InstantFieldStruct = InstantFieldStruct(
-        name = "entryDate",
+        fieldName = "entryDate",
         converter = InstantValueConverter.Companion.iso8601_GlobalZ
     )
 
     // These names are the JSON keys. Renaming one stops earlier saved records from mapping onto
     // the field.
     val field1: StringFieldStruct = StringFieldStruct(
-        name = "field1"
+        fieldName = "field1"
     )
 
     val field2: StringFieldStruct = StringFieldStruct(
-        name = "field2"
+        fieldName = "field2"
     )
 
     val article: StringFieldStruct = StringFieldStruct(
-        name = "article"
+        fieldName = "article"
     )
 
     val quantity: BigDecimalFieldStruct = BigDecimalFieldStruct(

@@ -182,7 +182,7 @@ class HelpBuilder(val help: HelpActivity) {
 	 *
 	 * A backgroundResID or imageResID of 0 is not applied.
 	 */
-	fun addListitemSubimage(layout: LayoutDP = LIST_SUBIMAGE_LAYOUT, backgroundResID: Int = 0, imageResID: Int = 0, padding: PaddingDP = PaddingDP.all(8f)): ImageView {
+	fun addListitemSubimage(layout: LayoutDP? = LIST_SUBIMAGE_LAYOUT, backgroundResID: Int = 0, imageResID: Int = 0, padding: PaddingDP = PaddingDP.all(8f)): ImageView {
 		val imgView = ImageView(help)
 		if (backgroundResID != 0) imgView.setBackgroundResource(backgroundResID)
 		if (imageResID != 0) imgView.setImageResource(imageResID)
@@ -190,8 +190,8 @@ class HelpBuilder(val help: HelpActivity) {
 		imgView.adjustViewBounds = true
 		imgView.scaleType = ImageView.ScaleType.FIT_CENTER
 		val mParams = RelativeLayout.LayoutParams(
-			layout.widthPx(px),
-			layout.heightPx(px)
+			(layout ?: LIST_SUBIMAGE_LAYOUT).widthPx(px),
+			(layout ?: LIST_SUBIMAGE_LAYOUT).heightPx(px)
 		).apply {
 			// The indent is a margin because padding holds the inner inset passed in.
 			leftMargin = px.fromDp(LIST_INDENT).toInt()

@@ -102,6 +102,7 @@ class RecordsViewPresenter {
 							deleteRecord(recordIndex)
 							ToastMessages.saved(windowHandler)
 						}
+						else -> {}
 					}
 				}
 			}
@@ -123,7 +124,7 @@ class RecordsViewPresenter {
 
 		// The stored collection is rewritten before the row leaves the adapter; a row with no
 		// value is only removed from the view.
-		recordViewItem.value?.let { (App.collection as JsonTable).removeAndWrite(it.collected) }
+		recordViewItem.value?.let { App.collection.removeAndWrite(it.collected) }
 		handler.adapter.actions.remove(recordViewItem)
 	}
 
@@ -140,7 +141,7 @@ class RecordsViewPresenter {
 
 			App.config.connection
 
-			handler.adapter.setTopPosition(RecordsViewAdapter.TopPosition.IsFirstRecord)
+			handler.adapter.topPosition = RecordsViewAdapter.TopPosition.IsFirstRecord
 			fill(viewRecords)
 			// Scrolls to the last item so the most recently collected record is visible.
 			recycler.scrollToPosition(handler.adapter.itemCount - 1)

@@ -62,7 +62,7 @@ class Communicator(
         // denied.
         if (Packets.getCmdField(packet, 1).equals("Deny", true)) {
             val denyAfterCommand = Packets.getCmdField(packet, 2)
-            throw RxDenyException(denyAfterCommand, packet.unpackedData)
+            throw RxDenyException(denyAfterCommand, packet.getUnpackedData())
         }
     }
 

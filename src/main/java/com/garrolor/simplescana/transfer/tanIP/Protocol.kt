@@ -42,7 +42,7 @@ class Protocol(
             // Opening truncates any existing target file, so the channel position starts at 0 and
             // counts the bytes written.
             FileOutputStream(targetPath).use { out ->
-                connection.send(commands.receiveFileHead(path = remoteDir, filename = remoteFilename))
+                connection.send(commands.receiveFileHead(remoteDir = remoteDir, remoteName = remoteFilename))
 
                 //  RX packet
                 packet = communicator.incomingPacket()
@@ -52,12 +52,12 @@ class Protocol(
                 // A cleared flag is reported as a user cancel.
                 communicator.throwDenyIfNot(
                     packet,
-                    expectedCmd = "S_Conf_RecFileHD",
+                    mustBeCmd = "S_Conf_RecFileHD",
                     Strings.get(R.string.transfer_tanIP_wrongPacket)
                 )
                 communicator.throwDenyIfNot(
                     packet,
-                    expected = true,
+                    mustBeVal = true,
                     Strings.get(R.string.transfer_tanIP_userCancel))
 
                 // The head payload is "size;hash": the size in bytes drives the loop and the hash
@@ -80,12 +80,12 @@ class Protocol(
 
                     communicator.throwDenyIfNot(
                         packet,
-                        expectedCmd = "S_Conf_RecFileDat",
+                        mustBeCmd = "S_Conf_RecFileDat",
                         Strings.get(R.string.transfer_tanIP_wrongPacket)
                     )
                     communicator.throwDenyIfNot(
                         packet,
-                        expected = true,
+                        mustBeVal = true,
                         Strings.get(R.string.transfer_tanIP_userCancel))
 
                     // Records arrive hex-encoded, two characters per byte.
@@ -109,7 +109,7 @@ class Protocol(
             // the hashes match.
             communicator.throwDenyIfNot(
                 packet,
-                expected = isHashOk,
+                mustBeVal = isHashOk,
                 Strings.get(R.string.transfer_tanIP_fileHashDiffers))
 
             connection.send(commands.receiveFileFoot())
@@ -118,19 +118,19 @@ class Protocol(
         } catch (ex: FileNotFoundException) {
             Log.e(FileHash.TAG, "FileNotFoundException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         } catch (ex: IOException) {
             Log.e(FileHash.TAG, "IOException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         } catch (ex: TxDenyException) {
             Log.e(FileHash.TAG, "TxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         } catch (ex: RxDenyException) {
             Log.e(FileHash.TAG, "RxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         }
     }
 
@@ -160,10 +160,10 @@ class Protocol(
 
             FileInputStream(sourceFile).use { inputStream ->
                 connection.send(commands.sendFileHead(
-                    path = remoteDir,
-                    filename = remoteFilename,
+                    remoteDir = remoteDir,
+                    remoteName = remoteFilename,
                     fileSize = fileSize,
-                    hash = fileHash
+                    md5Checksum = fileHash
                 ))
 
                 //  RX packet
@@ -222,19 +222,19 @@ class Protocol(
         } catch (ex: FileNotFoundException) {
             Log.e(TAG, "FileNotFoundException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         } catch (ex: IOException) {
             Log.e(TAG, "IOException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         } catch (ex: TxDenyException) {
             Log.e(TAG, "TxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         } catch (ex: RxDenyException) {
             Log.e(TAG, "RxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(getMessage(ex))
+            return ProtocolResult.error(ex.getMessage())
         }
     }
 

@@ -55,6 +55,6 @@ class ArticleField(
     }
 
     override fun clear() {
-        field.setValue("")
+        field.value = ""
     }
 }

@@ -54,6 +54,6 @@ class Field1Field(
     }
 
     override fun clear() {
-        field.setValue("")
+        field.value = ""
     }
 }

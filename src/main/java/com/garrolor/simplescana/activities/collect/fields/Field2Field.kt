@@ -52,6 +52,6 @@ class Field2Field(
     }
 
     override fun clear() {
-        field.setValue("")
+        field.value = ""
     }
 }

@@ -82,7 +82,7 @@ class QuantityField(
     }
 
     fun setValue(value: BigDecimal) {
-        field.setValue(propDecimal.toString(value))
+        field.value = propDecimal.toString(value)
     }
 
     /**
@@ -93,6 +93,6 @@ class QuantityField(
     }
 
     override fun clear() {
-        field.setValue("")
+        field.value = ""
     }
 }

@@ -106,7 +106,7 @@ class ConnectionActivity : AppCompatActivity() {
 		var success = false
 		try {
 			val transaction = ConfigTransaction()
-			protocolsHandler.getSelectedData()?.let {
+			protocolsHandler.selectedData?.let {
 				transaction.add(App.config.connection.protocol, it)
 			}
 			transaction.commit()
@@ -123,7 +123,7 @@ class ConnectionActivity : AppCompatActivity() {
 	fun buttonProtocolSettingsClick(view: View) {
 		// Only Ftp and TanIP open a settings screen, the same two that updateSelection enables the
 		// button for.
-		when (protocolsHandler.getSelectedData()) {
+		when (protocolsHandler.selectedData) {
 			Protocols.Ftp -> Request.showCustom(this, FtpActivity::class.java)
 			Protocols.BaseCOM -> ToastMessages.deny(
 				windowHandler,
@@ -144,7 +144,7 @@ class ConnectionActivity : AppCompatActivity() {
 
 	fun updateSelection() {
 		// With nothing selected the button keeps its previous enabled state.
-		protocolsHandler.getSelectedData()?.let { selected ->
+		protocolsHandler.selectedData?.let { selected ->
 			this.findViewById<Button>(R.id.buttonProtocolSettings)
 				.enableButton(selected in listOf(
 					Protocols.TanIP, Protocols.Ftp

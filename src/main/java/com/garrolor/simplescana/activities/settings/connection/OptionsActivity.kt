@@ -193,15 +193,15 @@ class OptionsActivity(
         override fun fieldSeparator() = inputFieldSeparator.field.value
 
         override fun entryDate() =
-            InstantValueConverter.german.getInstantConverter().toForeign(Instant.now())
+            InstantValueConverter.german.instantConverter.toForeign(Instant.now())
 
-        override fun signature_has() = BooleanConverter.instance.toForeign(false)
+        override fun signature_has() = BooleanConverter.o.toForeign(false)
 
         override fun field(index: Int): String {
             return Globals.getString(R.string.exportFile_placeholder)
         }
 
-        override fun photo_has() = BooleanConverter.instance.toForeign(false)
+        override fun photo_has() = BooleanConverter.o.toForeign(false)
 
         override fun masterdata(
             indexSourceField: Int,

@@ -42,7 +42,7 @@ class ArticleActivity : AppCompatActivity(), WindowHandlerInterface {
 
 		// set defaults as hints
 		findViewById<EditText>(R.id.editName).hint = config.nameDefault
-		// The default shown as a hint is the same value passed as emptyValue below.
+		// The default shown as a hint is the same value passed as defaultValue below.
 		findViewById<EditText>(R.id.editMinLen).hint = config.struct.minLen.defaultValue.toString()
 		// Returning true consumes the key that finishes input, after the min length is checked.
 		findViewById<EditText>(R.id.editMinLen).setOnKeyListener { v, keyCode, event ->
@@ -69,13 +69,13 @@ class ArticleActivity : AppCompatActivity(), WindowHandlerInterface {
 		inputMinLen.initialize(
 			editText = findViewById(R.id.editMinLen),
 			label = findViewById(R.id.labelLen),
-			emptyValue = config.struct.minLen.defaultValue
+			defaultValue = config.struct.minLen.defaultValue
 		)
 		// Min and max share the labelLen label.
 		inputMaxLen.initialize(
 			editText = findViewById(R.id.editMaxLen),
 			label = findViewById<TextView>(R.id.labelLen),
-			emptyValue = config.struct.maxLen.defaultValue
+			defaultValue = config.struct.maxLen.defaultValue
 		)
 
 		// set values

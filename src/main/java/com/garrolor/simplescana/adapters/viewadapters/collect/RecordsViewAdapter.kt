@@ -114,7 +114,7 @@ class RecordsViewAdapter :
         val item = _visibles[position]
         // The holder is attached before binding so the item points at the row now showing it,
         // including after recycling.
-        item.setHolder(holder)
+        item.holder = holder
         // With a null value, the row keeps whatever a previous item bound to this recycled holder
         // left in it.
         item.value?.let { vm ->

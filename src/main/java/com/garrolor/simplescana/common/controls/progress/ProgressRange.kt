@@ -83,7 +83,7 @@ class ProgressRange {
         fun asPercent100(percentage: BigDecimal): Int {
             // intValue truncates: 2/3 gives 0.667, which becomes 66.
             val r = BigDecimal(100).multiply(percentage)
-            return r.intValue()
+            return r.toInt()
         }
     }
 }

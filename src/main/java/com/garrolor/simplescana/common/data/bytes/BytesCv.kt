@@ -76,7 +76,7 @@ class BytesCv {
                 // The value is shown unsigned with three digits. Bytes outside Between(31, 126)
                 // print as "?", and since Byte is signed, every byte of 0x80 or more falls outside
                 // the range.
-                lineBuilder.append("[$i]{" + toIntUnsigned(b).toString().padStart(3, '0') + ",x" + Hex.fromByte(b) + "=  " + (if (Between<Byte>(31, 126).isOut(b)) "?" else b.toChar().toString()) + "}  ")
+                lineBuilder.append("[$i]{" + b.toIntUnsigned().toString().padStart(3, '0') + ",x" + Hex.fromByte(b) + "=  " + (if (Between<Byte>(31, 126).isOut(b)) "?" else b.toChar().toString()) + "}  ")
                 // Four entries go on each line, and every line starts with two spaces of
                 // indentation.
                 if (i % 4 == 3) {

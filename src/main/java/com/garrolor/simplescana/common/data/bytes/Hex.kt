@@ -74,7 +74,7 @@ class Hex {
          * @return The hex-string for the given byte.
          */
         fun fromByte(b: Byte): String {
-            return _lookupToString[b.toIntVal()]
+            return _lookupToString[toIntVal(b)]
         }
 
         /**
@@ -89,7 +89,7 @@ class Hex {
             if (bytes.isEmpty()) return ""
             // Char i comes from byte i / 2, digit i % 2: bytes 0x0A, 0xFF give "0AFF", and char 3
             // is byte 1, digit 1, 'F'.
-            return String(CharArray(bytes.size * 2) { _lookupToString[bytes[it / 2].toIntVal()][it % 2] })
+            return String(CharArray(bytes.size * 2) { _lookupToString[toIntVal(bytes[it / 2])][it % 2] })
         }
 
         /**
@@ -107,7 +107,7 @@ class Hex {
             val result = StringBuilder(bytes.size * (2 + spacer.length) - spacer.length)
             bytes.forEachIndexed { index, b ->
                 if (index > 0) result.append(spacer)
-                val hex = _lookupToString[b.toIntVal()]
+                val hex = _lookupToString[toIntVal(b)]
                 result.append(hex[0])
                 result.append(hex[1])
             }

@@ -14,7 +14,7 @@ import com.garrolor.simplescana.activities.common.WindowHandler
 import com.garrolor.simplescana.common.data.EventHandler
 import com.garrolor.simplescana.common.data.bytes.BytesCvDisplay
 import com.garrolor.simplescana.common.extensions.Globals
-import com.garrolor.simplescana.common.extensions.message as exceptionMessage
+import com.garrolor.simplescana.common.extensions.getMessage as exceptionMessage
 import com.garrolor.simplescana.data.App
 
 /**
@@ -48,7 +48,7 @@ class CortexHandler {
     }
 
     internal val licenseStateTrigger = EventHandler.Trigger<Boolean, Unit>()
-    val licenseStateEvent = licenseStateTrigger.getObservable()
+    val licenseStateEvent = licenseStateTrigger.observable
 
     private var mLibrary: CortexDecoderLibrary? = null
     private val mCallbackMiddleman: CortexDecoderLibraryCallback
@@ -64,7 +64,7 @@ class CortexHandler {
         }
 
         //Define Callback
-        mCallbackMiddleman = object : CortexDecoderLibraryCallback() {
+        mCallbackMiddleman = object : CortexDecoderLibraryCallback {
             override fun receivedDecodedCodewordsData(codewords: Codewords?) {
                 if (mCallback != null) {
                     mCallback!!.receivedDecodedCodewordsData(codewords)
@@ -218,7 +218,7 @@ class CortexHandler {
      */
     class WaitForInitCompletion {
         private val mTrigger = EventHandler.Trigger<WaitForInitCompletion,Unit>()
-        val observable = mTrigger.getObservable()
+        val observable = mTrigger.observable
 
         class TriggerEvent(private val wait: WaitForInitCompletion){
             private var mTriggered = false
@@ -287,7 +287,7 @@ class CortexHandler {
         }
     }
 
-    fun getLibrary():CortexDecoderLibrary? {
+    val library:CortexDecoderLibrary? get() {
         return mLibrary
     }
 
@@ -337,13 +337,13 @@ class CortexHandler {
     private fun showError(
         e: Exception
     ){
-        Log.e(LOG_TAG,e.exceptionMessage)
+        Log.e(LOG_TAG,e.exceptionMessage())
         if(mWindowHandler != null) {
-            ToastMessages.errorDialog(mWindowHandler!!, e.exceptionMessage)
+            ToastMessages.errorDialog(mWindowHandler!!, e.exceptionMessage())
         }
     }
 
-    fun getScannerState(): States {
+    val scannerState: States get() {
         return mScannerState
     }
 

@@ -21,7 +21,7 @@ class CsvFile {
         var newline = "\r\n";
 
         fun getFile(filename: String): File {
-            val context = App.languages.current.getContext()
+            val context = App.languages.current.context
             val dir = context.getFilesDir()
 
             return File(dir, filename)
@@ -93,13 +93,13 @@ class CsvFile {
             lineConverter: LineConverterInterface<Record>,
             readLineEvent: ((line: String, record: Record?) -> Unit)? = null,
             fillList: Boolean
-        ): List<Record?>
+        ): MutableList<Record>
         {
             try {
                 // Only the first line is skipped; readLineEvent still fires for it, with a null
                 // record.
                 var skipLine = firstLine == FirstLine.IsHeader
-                val result: MutableList<Record?> = mutableListOf()
+                val result: MutableList<Record> = mutableListOf()
                 file.forEachLine {
                     val record: Record?
                     if (skipLine) {

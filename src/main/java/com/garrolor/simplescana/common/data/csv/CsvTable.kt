@@ -20,7 +20,7 @@ open class CsvTable<Record> {
      * records must already be assigned, because it is cleared before the file is read. Code still
      * holding the old list sees it empty.
      */
-    fun read(readLineEvent: ((String, Record) -> Unit)? = null, fillList: Boolean = true) {
+    fun read(readLineEvent: ((String, Record?) -> Unit)? = null, fillList: Boolean = true) {
         this.records.clear()
         this.records = CsvFile.read(file, firstLine, converter, readLineEvent, fillList)
     }

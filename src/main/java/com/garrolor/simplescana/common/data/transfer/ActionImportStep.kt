@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
  * Switches to the main dispatcher so step progress updates run on the UI thread.
  */
 suspend fun actionImportStep(importer: FileImporter, stepIndex: Int, stepCount: Int) = withContext(Dispatchers.Main) {
-    importer.updateStepProgress(stepIndex, stepCount)
+    importer.transferer.setProgress(importer.transferer.progress, stepIndex, stepCount)
 }

@@ -69,8 +69,8 @@ class FileExporter(val transferer : Transferer) {
 
                         withContext(Dispatchers.IO) {
                             val result = protocol.upload(
-                                serverFilename = file.absolutePath,
-                                localPath = "",
+                                sourcePath = file.absolutePath,
+                                remoteDir = "",
                                 remoteFilename = transferFile.remoteName
                             ) { position, length ->
                                 Log.d("Upload", "file = " + file.absolutePath + ",  Position = " + position + ", Length = " + length)
@@ -206,7 +206,7 @@ class FileExporter(val transferer : Transferer) {
 
                         LocalProtocol.sendFile(
                             context = transferer.windowHandler.owner as android.content.Context,
-                            fileName = file.remoteName
+                            filename = file.remoteName
                         ) { stream ->
                             FileInputStream(sourceFile).use { inputStream ->
                                 LocalProtocol.copy(inputStream, stream)

@@ -2,6 +2,7 @@ package com.garrolor.simplescana.common.data.transfer
 
 import android.content.Context
 import android.util.Log
+import androidx.documentfile.provider.DocumentFile
 import com.garrolor.simplescana.R
 import com.garrolor.simplescana.common.controls.progress.CombinedProgressRange
 import com.garrolor.simplescana.common.extensions.Globals

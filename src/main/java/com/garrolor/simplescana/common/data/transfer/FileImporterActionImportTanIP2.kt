@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.actionImportTanIP(importer:FileImporter) {
 	// use closes the socket when the block ends, also when connecting or any transfer throws.
 	Socket().use { socket ->
 		withContext(Dispatchers.IO){
-			importer.connectSocket(socket)
+			connectTanIpSocket(socket)
 		}
 		val protocol = Protocol(
 			socket,
@@ -33,20 +33,20 @@ internal suspend fun CoroutineScope.actionImportTanIP(importer:FileImporter) {
 			progress.sub.set0()
 			progress.updateCombined()
 			withContext(Dispatchers.Main) {
-				importer.updateProgress(
+				importer.updateTanIpUploadProgress(
 					progress,
 					source
 				)
 			}
 
 			withContext(Dispatchers.IO){
-				importer.transferOne(protocol, temp, source, i)
+				importer.downloadTransferFile(protocol, temp, source, i)
 			}
 		}
-		// Reached only if every file transferred without throwing; otherwise finishTransfer is
+		// Reached only if every file transferred without throwing; otherwise closeSocket is
 		// skipped.
 		withContext(Dispatchers.IO){
-			importer.finishTransfer(socket)
+			importer.closeSocket(socket)
 		}
 	}
 }

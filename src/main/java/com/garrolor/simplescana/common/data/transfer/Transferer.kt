@@ -50,7 +50,7 @@ class Transferer(
         val LOG_TAG: String = Transferer::class.java.simpleName
         val SILENTERROR: String = "[SILENT]"
         val silentCancellation = CancellationException(SILENTERROR)
-        fun getCancelMessage(e: Exception) = getMessage(e)
+        fun getCancelMessage(e: Exception) = e.getMessage()
     }
 
     class Item(val method: KFunction<Unit>, val incrementProgress: Boolean = true)
@@ -72,7 +72,7 @@ class Transferer(
         activityJob.cancel()
     }
 
-    val ceh = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+    val ceh: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.d("HIER", "CEH (${exception.message})")
             setErrorThrown()
@@ -113,7 +113,7 @@ class Transferer(
                 statusText.text = Globals.getString(R.string.transfer_state_connect)
             }
             val stepCount = items.count { it.incrementProgress }
-            progress.range.main.setLength(BigDecimal(stepCount))
+            progress.range.main.length = BigDecimal(stepCount)
             // Starts at -1 so the first counting item gets index 0; items that do not count reuse
             // the previous index. Example: flags [true, false, true] give indices 0, 0, 1 with
             // stepCount 2.
@@ -167,7 +167,7 @@ class Transferer(
     }
 
     fun showError(e: Exception) {
-        showError(getMessage(e))
+        showError(e.getMessage())
     }
 
     fun showError(message: String) {

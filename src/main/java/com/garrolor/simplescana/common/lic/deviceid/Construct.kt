@@ -18,7 +18,7 @@ class Construct : ApproachInterface {
     override fun getDeviceID(approachData: ApproachData) {
         for (ai in approaches) {
             ai.getDeviceID(approachData)
-            if (approachData.builder.done) break //den ersten Erfolgreichen annehmen...
+            if (approachData.builder.getDone()) break //den ersten Erfolgreichen annehmen...
         }
     }
 

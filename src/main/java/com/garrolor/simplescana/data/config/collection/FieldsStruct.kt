@@ -28,10 +28,10 @@ class FieldsStruct {
      * same default id.
      */
     val id = UUIDFieldStruct(
-        name = "id",
+        fieldName = "id",
         defaultValue = UUIDTools.create(),
         props = UUIDFieldStruct.Props(
-            individual = true
+            isIdentity = true
         )
     )
 

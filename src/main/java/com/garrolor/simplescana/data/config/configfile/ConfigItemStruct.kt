@@ -12,8 +12,8 @@ class ConfigItemStruct
     // The lambda defers record construction; an eager ConfigItemRecord() here would read default
     // before it is assigned.
     val record = RecordStruct<ConfigItemRecord>({ ConfigItemRecord() })
-    val key = StringFieldStruct(key="key", defaultValue="", props=StringFieldStruct.Props())
+    val key = StringFieldStruct(fieldName="key", defaultValue="", props=StringFieldStruct.Props())
 
-    val value = StringFieldStruct(key="value", defaultValue="", props=StringFieldStruct.Props())
+    val value = StringFieldStruct(fieldName="value", defaultValue="", props=StringFieldStruct.Props())
 
 }

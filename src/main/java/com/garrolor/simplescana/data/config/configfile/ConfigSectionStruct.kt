@@ -21,12 +21,12 @@ class ConfigSectionStruct{
     val section = StringFieldStruct("section", props = StringFieldStruct.Props())
     /**
      * "items" and "sections" are the stored keys; each entry is converted and compared as a record
-     * built through recordFactory.
+     * built through defaultRecord.
      */
     val items = RecordCollectionFieldStruct<ConfigItemRecord>(
-        key = "items",
+        fieldName = "items",
         converter = RecordCollectionValueConverter<ConfigItemRecord>
-        (converter = RecordValueConverter<ConfigItemRecord>(), recordFactory = { ConfigItemRecord() }),
+        (recordValueConverter = RecordValueConverter<ConfigItemRecord>(), defaultRecord = { ConfigItemRecord() }),
         equalator = RecordCollectionEqualator(RecordEqualator<ConfigItemRecord>()),
         props = RecordFieldStruct.Props(),
     )
@@ -36,9 +36,9 @@ class ConfigSectionStruct{
      * stay a deferred lambda rather than run while default is being built.
      */
     val sections = RecordCollectionFieldStruct<ConfigSectionRecord>(
-        key = "sections",
+        fieldName = "sections",
         converter = RecordCollectionValueConverter<ConfigSectionRecord>
-        (converter = RecordValueConverter<ConfigSectionRecord>(), recordFactory = { ConfigSectionRecord() }),
+        (recordValueConverter = RecordValueConverter<ConfigSectionRecord>(), defaultRecord = { ConfigSectionRecord() }),
         equalator = RecordCollectionEqualator(RecordEqualator<ConfigSectionRecord>()),
         props = RecordFieldStruct.Props(),
     )

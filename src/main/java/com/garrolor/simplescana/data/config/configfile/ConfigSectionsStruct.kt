@@ -20,9 +20,9 @@ class ConfigSectionsStruct
     // Uses the same "sections" key and converter setup as ConfigSectionStruct.sections, so the
     // root list has the same shape as nested child sections.
     val sections = RecordCollectionFieldStruct<ConfigSectionRecord>(
-        key = "sections",
+        fieldName = "sections",
         converter = RecordCollectionValueConverter<ConfigSectionRecord>
-        (converter = RecordValueConverter<ConfigSectionRecord>(), recordFactory = { ConfigSectionRecord() }),
+        (recordValueConverter = RecordValueConverter<ConfigSectionRecord>(), defaultRecord = { ConfigSectionRecord() }),
         equalator = RecordCollectionEqualator(RecordEqualator<ConfigSectionRecord>()),
         props = RecordFieldStruct.Props(),
     )

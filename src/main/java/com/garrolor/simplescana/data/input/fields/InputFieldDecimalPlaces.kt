@@ -17,18 +17,18 @@ import com.garrolor.simplescana.data.input.fields.fieldbase.PropLength
  */
 class InputFieldDecimalPlaces() {
     val length = PropLength(min = 0, max = 2)
-    val integerValue = PropIntegerValue(min = 0, max = 99, default = 3)
+    val integerValue = PropIntegerValue(min = 0, max = 99, defaultValue = 3)
     private var _field: FieldEditText? = null
     val field: FieldEditText
         get() = _field
-            ?: throw ValidateException(text = Globals.getString(R.string.validator_throw_not_initialized))
+            ?: throw ValidateException(message = Globals.getString(R.string.validator_throw_not_initialized))
     /**
      * Backed by the EditText text. The setter writes the Int's plain decimal string.
      */
     var value: Int
-        get() = integerValue.parse(field)
+        get() = integerValue.parse(this.field)
         set(value) {
-            this.field.setValue(value.toString())
+            this.field.value = value.toString()
         }
 
     /**

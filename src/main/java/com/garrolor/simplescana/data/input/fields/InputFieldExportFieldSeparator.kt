@@ -19,7 +19,7 @@ class InputFieldExportFieldSeparator() {
     private var _field: FieldEditText? = null
     val field: FieldEditText
         get() = _field
-            ?: throw ValidateException(text = Globals.getString(R.string.validator_throw_not_initialized))
+            ?: throw ValidateException(message = Globals.getString(R.string.validator_throw_not_initialized))
 
     fun initialize(editText: EditText, label: TextView) {
         // Must be assigned before length.initialize, which reads field and would otherwise throw.

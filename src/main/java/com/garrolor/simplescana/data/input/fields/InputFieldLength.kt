@@ -17,18 +17,18 @@ class InputFieldLength() {
      * The upper value bound 65535 has five digits, which matches this max of 5.
      */
     val length = PropLength(min = 0, max = 5)
-    val integerValue = PropIntegerValue(min = 1, max = 65535, default = 1)
+    val integerValue = PropIntegerValue(min = 1, max = 65535, defaultValue = 1)
     private var _field: FieldEditText? = null
     val field: FieldEditText
         get() = _field
-            ?: throw ValidateException(text = Globals.getString(R.string.validator_throw_not_initialized))
+            ?: throw ValidateException(message = Globals.getString(R.string.validator_throw_not_initialized))
     /**
      * Backed by the EditText text. The setter writes the Int's plain decimal string.
      */
     var value: Int
-        get() = integerValue.parse(field)
+        get() = integerValue.parse(this.field)
         set(value) {
-            this.field.setValue(value.toString())
+            this.field.value = value.toString()
         }
 
     /**

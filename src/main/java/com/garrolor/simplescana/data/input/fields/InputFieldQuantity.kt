@@ -20,15 +20,15 @@ class InputFieldQuantity() {
     private var _field: FieldEditText? = null
     val field: FieldEditText
         get() = _field
-            ?: throw ValidateException(text = Globals.getString(R.string.validator_throw_not_initialized))
+            ?: throw ValidateException(message = Globals.getString(R.string.validator_throw_not_initialized))
     /**
      * The setter formats with converter.toForeign, the same conversion used for the hint, so
      * written values and the hint share one text form.
      */
     var value: BigDecimal
-        get() = decimalValue.parse(field)
+        get() = decimalValue.parse(this.field)
         set(value) {
-            this.field.setValue(decimalValue.converter.toForeign(value))
+            this.field.value = decimalValue.converter.toForeign(value)
         }
 
     /**

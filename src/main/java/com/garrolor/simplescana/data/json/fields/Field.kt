@@ -26,7 +26,7 @@ open class Field<Self : Any>(
     override fun fromJson(json: JSONObject) {
         // When isNullValue reports the key as null, the field resets to its default instead of
         // converting.
-        if (isNullValue(json, json, fieldName)) {
+        if (json.isNullValue(json, fieldName)) {
             this.value = defaultValue()
             return
         }

@@ -11,7 +11,7 @@ interface FieldValueConverterInterface<FieldType> {
     fun addValueToJsonValue(
         json: JSONObject,
         name: String,
-        fieldValue: FieldType?,
+        fieldValue: FieldType,
     )
 
     fun copy(fieldValue: FieldType): FieldType

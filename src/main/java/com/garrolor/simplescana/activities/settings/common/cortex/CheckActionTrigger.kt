@@ -4,7 +4,7 @@ import android.util.Log
 import com.garrolor.simplescana.common.data.EventHandler
 
 internal class CheckActionTrigger(
-    private val enableAllEventTrigger: EventHandler.Trigger
+    private val enableAllEventTrigger: EventHandler.Trigger<Boolean, Unit>
 ) : (Boolean) -> Unit {
     override fun invoke(isChecked: Boolean) {
         Log.d("XXXXXXXX", "checkAction isChecked = " + isChecked);

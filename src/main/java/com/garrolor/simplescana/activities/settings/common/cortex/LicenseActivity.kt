@@ -150,7 +150,7 @@ class LicenseActivity : AppCompatActivity() {
         windowHandler.keyboard.hide()
         // While any wait token is held (such as the one during license activation), back and close
         // are ignored instead of finishing.
-        if (windowHandler.wait.locklist.isLocked) {
+        if (windowHandler.wait.locklist.isLocked()) {
             return
         }
 

@@ -55,7 +55,7 @@ private class ReadConfigAction(private val activity: SymbologyActivity) : () -> 
 
             // A null licensedSymbologies becomes an empty list, so addSymbologies always receives
             // a list.
-            val symbologies: List<SymbologyType> =
+            val symbologies: MutableList<SymbologyType> =
                 library.licensedSymbologies?.toMutableList() ?: mutableListOf()
             Log.d(SymbologyActivity.LOG_TAG, "symbologies.size = " + symbologies.size)
 

@@ -30,13 +30,13 @@ import com.garrolor.simplescana.data.fragments.FragItem
  * engine is deinitialised again only if a row reported a change.
  */
 class SymbologyActivity : AppCompatActivity() {
-    private val windowHandler: WindowHandler by lazy { WindowHandler(this) }
+    internal val windowHandler: WindowHandler by lazy { WindowHandler(this) }
     /**
      * Lazy because R.id.layout_items exists only after setContentView in onCreate. Its first use
      * is in addSymbologies, which runs after the engine init completes, so the lookup never runs
      * before the layout is inflated.
      */
-    private val fragContainer: FragContainer by lazy {
+    internal val fragContainer: FragContainer by lazy {
         FragContainer(
             this,
             findViewById(R.id.layout_items)
@@ -46,12 +46,12 @@ class SymbologyActivity : AppCompatActivity() {
      * Holds every item created in addSymbologies, so closeIfDone can remove exactly those from
      * fragContainer before finishing.
      */
-    private val fragItems = mutableListOf<FragItem>()
+    internal val fragItems = mutableListOf<FragItem>()
     /**
      * Only buttonSave fires this trigger. Fragments receive just the observable side through
      * saveEvent, so they can listen for a save but cannot start one.
      */
-    private val saveEventTrigger = EventHandler.Trigger<Unit, Unit>()
+    internal val saveEventTrigger = EventHandler.Trigger<Unit, Unit>()
     val saveEvent: EventHandler.Observable<Unit, Unit> = saveEventTrigger.observable
     /**
      * Every onEnabledChanged callback sets this to true. buttonSave clears it before dispatching
@@ -107,7 +107,7 @@ class SymbologyActivity : AppCompatActivity() {
         })
     }
 
-    private fun logInstance(name: String, any: Any?) {
+    internal fun logInstance(name: String, any: Any?) {
         Log.d(LOG_TAG, "$name is ${iif(any != null, "set", "null")}")
     }
 
@@ -117,7 +117,7 @@ class SymbologyActivity : AppCompatActivity() {
      * half-initialised state. Because recreate() reruns onPostCreate, this sequence also repeats
      * after the license screen returns.
      */
-    private fun readConfig() {
+    internal fun readConfig() {
         App.cortex.deinit()
 
         // This wait entry is added before init is started, so it is already registered while
@@ -138,7 +138,7 @@ class SymbologyActivity : AppCompatActivity() {
      * type, in display-name order. Each switch starts from the engine's current enabled state and
      * writes changes straight back through the Symbologies properties.
      */
-    private fun addSymbologies(symbologyList: MutableList<SymbologyType>) {
+    internal fun addSymbologies(symbologyList: MutableList<SymbologyType>) {
         // Sorting uses the display strings from getSymbologyName, so String comparison is
         // case-sensitive. For example, "DB14" sorts before "DataBarExpanded" because 'B' (66) is
         // less than 'a' (97). "Composite Code" lands after "Code93" because 'd' is less than 'm'.

@@ -5,7 +5,7 @@ internal class WaitAutocloseAction(
 ) : () -> Unit {
     override fun invoke() {
         // Gives the wait window a callback that calls closeIfDone on this activity.
-        activity.windowHandler.getWait().autoclose(
+        activity.windowHandler.wait.autoclose(
             CloseWhenDoneAction(this)
         )
     }

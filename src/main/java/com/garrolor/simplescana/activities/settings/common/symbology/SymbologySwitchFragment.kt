@@ -79,18 +79,18 @@ class SymbologySwitchFragment : Fragment() {
 		fun newInstance(
 			saveEvent: EventHandler.Observable<Unit, Unit>,
 			checkEvent: EventHandler.Observable<Boolean, Unit>?,
-			text: String,
-			checked: Boolean,
+			title: String,
+			value: Boolean,
 			checkAction: ((newValue: Boolean) -> Unit)? = null,
-			saveAction: ((newValue: Boolean) -> Unit)
+			onEnabledChanged: ((newValue: Boolean) -> Unit)
 		): SymbologySwitchFragment {
 			return SymbologySwitchFragment().apply {
 				mSaveEvent = saveEvent
 				mCheckEvent = checkEvent
-				mText = text
-				mChecked = checked
+				mText = title
+				mChecked = value
 				mCheckAction = checkAction
-				mSaveAction = saveAction
+				mSaveAction = onEnabledChanged
 				// Both listeners are registered before any view exists, so requireView throws if
 				// either event fires before onCreateView or after the view is destroyed.
 				checkEvent?.listenPermanent {

@@ -61,11 +61,11 @@ class BooleanValue(
 
     override fun sectionAdd(section: ConfigSectionRecord) {
         // Exports the effective value, so an unset key is written out as its default.
-        section.itemAdd(key, converter.toForeign(value))
+        itemAdd(section, key, converter.toForeign(value))
     }
 
     override fun sectionRead(transaction: ConfigTransaction, section: ConfigSectionRecord) {
-        val transactionValue: Boolean? = section.itemRead(key).ifSet(
+        val transactionValue: Boolean? = itemRead(section, key).ifSet(
             { converter.toSelf(it) },
             { null }
         )

@@ -48,13 +48,13 @@ open class GenericValue<T>(
 
     override fun sectionAdd(section: ConfigSectionRecord) {
         // Exports the effective value; an unset key is written out as its converted default.
-        section.itemAdd(key, converter.toForeign(value))
+        itemAdd(section, key, converter.toForeign(value))
     }
 
     override fun sectionRead(transaction: ConfigTransaction, section: ConfigSectionRecord) {
         // A converter exception propagates before anything is added, leaving earlier entries of
         // the transaction in place.
-        val transactionValue: T? = section.itemRead(key).ifSet(
+        val transactionValue: T? = itemRead(section, key).ifSet(
             { converter.toSelf(it) },
             { null }
         )

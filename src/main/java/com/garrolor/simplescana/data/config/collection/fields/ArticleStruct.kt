@@ -18,50 +18,50 @@ class ArticleStruct {
      * default sees the same value.
      */
     val id = UUIDFieldStruct(
-        key  = "id"
+        fieldName  = "id"
         , defaultValue = UUIDTools.create()
-        , props_ = UUIDFieldStruct.Props(
-            readOnly = true
+        , props = UUIDFieldStruct.Props(
+            isIdentity = true
         )
     )
 
     val name = StringFieldStruct(
-        key  = "name"
+        fieldName  = "name"
         , defaultValue = ""
-        , props_ = StringFieldStruct.Props()
+        , props = StringFieldStruct.Props()
     )
 
     val minLen = IntFieldStruct(
-        key  = "minLen"
+        fieldName  = "minLen"
         , defaultValue = 1
-        , props_ = IntFieldStruct.Props()
+        , props = IntFieldStruct.Props()
     )
 
     /**
      * Together with minLen these defaults give a length range of 1 to 20.
      */
     val maxLen = IntFieldStruct(
-        key  = "maxLen"
+        fieldName  = "maxLen"
         , defaultValue = 20
-        , props_ = IntFieldStruct.Props()
+        , props = IntFieldStruct.Props()
     )
 
     val denyDuplicates = BooleanFieldStruct(
-        key  = "denyDuplicates"
+        fieldName  = "denyDuplicates"
         , defaultValue = false
-        , props_ = BooleanFieldStruct.Props()
+        , props = BooleanFieldStruct.Props()
     )
 
     val mergeDuplicates = BooleanFieldStruct(
-        key  = "mergeDuplicates"
+        fieldName  = "mergeDuplicates"
         , defaultValue = false
-        , props_ = BooleanFieldStruct.Props()
+        , props = BooleanFieldStruct.Props()
     )
 
     val showScanButton = BooleanFieldStruct(
-        key  = "showScanButton"
+        fieldName  = "showScanButton"
         , defaultValue = false
-        , props_ = BooleanFieldStruct.Props()
+        , props = BooleanFieldStruct.Props()
     )
 
     companion object {

@@ -20,60 +20,60 @@ class Field1Struct {
 
     /** Unique id */
     val id = UUIDFieldStruct(
-        key  = "id"
+        fieldName  = "id"
         , defaultValue = UUIDTools.create()
-        , props_ = UUIDFieldStruct.Props(
-            readOnly = true
+        , props = UUIDFieldStruct.Props(
+            isIdentity = true
         )
     )
 
     /** Whether or not this field is enabled */
     val enabled = BooleanFieldStruct(
-        key  = "enabled"
+        fieldName  = "enabled"
         , defaultValue = true
-        , props_ = BooleanFieldStruct.Props()
+        , props = BooleanFieldStruct.Props()
     )
 
     /** Name */
     val name = StringFieldStruct(
-        key  = "name"
+        fieldName  = "name"
         , defaultValue = ""
-        , props_ = StringFieldStruct.Props()
+        , props = StringFieldStruct.Props()
     )
 
     /** Whether or not a scan button is displayed */
     val showScanButton = BooleanFieldStruct(
-        key  = "showScanButton"
+        fieldName  = "showScanButton"
         , defaultValue = false
-        , props_ = BooleanFieldStruct.Props()
+        , props = BooleanFieldStruct.Props()
     )
 
     /** Whether or not empty values are permitted */
     val allowEmpty = BooleanFieldStruct(
-        key  = "allowEmpty"
+        fieldName  = "allowEmpty"
         , defaultValue = false
-        , props_ = BooleanFieldStruct.Props()
+        , props = BooleanFieldStruct.Props()
     )
 
     /** Whether or not the value is preserved after saving */
     val preserveAfterSave = BooleanFieldStruct(
-        key  = "preserveAfterSave"
+        fieldName  = "preserveAfterSave"
         , defaultValue = false
-        , props_ = BooleanFieldStruct.Props()
+        , props = BooleanFieldStruct.Props()
     )
 
     /** Minimum length */
     val minLen = IntFieldStruct(
-        key  = "minLen"
+        fieldName  = "minLen"
         , defaultValue = 1
-        , props_ = IntFieldStruct.Props()
+        , props = IntFieldStruct.Props()
     )
 
     /** Maximum length */
     val maxLen = IntFieldStruct(
-        key  = "maxLen"
+        fieldName  = "maxLen"
         , defaultValue = 20
-        , props_ = IntFieldStruct.Props()
+        , props = IntFieldStruct.Props()
     )
 
     /**

@@ -20,8 +20,8 @@ class Field2Struct {
         props = UUIDFieldStruct.Props(
             false,
             false,
-            null,
-            true
+            "",
+            isIdentity = true
         )
     )
     val enabled = BooleanFieldStruct(

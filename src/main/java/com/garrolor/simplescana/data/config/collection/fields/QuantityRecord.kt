@@ -93,17 +93,17 @@ class QuantityRecord : RecordBase() {
         return BigDecimalConverter(format.clone() as DecimalFormat)
     }
 
-    fun getNameDefault(): String {
+    val nameDefault: String get() {
         return Globals.getString(R.string.config_defaultnames_quantitiy)
     }
 
-    fun getNameDisplay(): String {
+    val nameDisplay: String get() {
         // Only an empty name falls back to the localized default. A name made of spaces is shown
         // as it is.
         return if (name.isNotEmpty()) {
             name
         } else {
-            getNameDefault()
+            nameDefault
         }
     }
 }

@@ -23,8 +23,8 @@ class QuantityStruct {
         props = UUIDFieldStruct.Props(
             false,
             false,
-            null,
-            true
+            "",
+            isIdentity = true
         )
     )
     val collect = BooleanFieldStruct(

@@ -5,7 +5,8 @@ import android.widget.EditText
 /**
  * The EditText is also the view that validation errors point at.
  */
-class FieldEditText (val editText: EditText, displayName: String) : FieldView(editText, displayName) {
-    fun getValue(): String = editText.text.toString()
-    fun setValue(value: String) = editText.setText(value)
+class FieldEditText (val editText: EditText, labelName: String) : FieldView(editText, labelName) {
+    var value: String
+        get() = editText.text.toString()
+        set(value) = editText.setText(value)
 }

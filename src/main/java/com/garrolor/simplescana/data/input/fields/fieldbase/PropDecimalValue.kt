@@ -28,7 +28,7 @@ class PropDecimalValue(val min: BigDecimal? = null, val max: BigDecimal? = null,
 
         // Both parse failures give the same not-a-number message.
         val parsedValue: BigDecimal = try {
-            converter.toSelf(field.getValue())
+            converter.toSelf(field.value)
 
         } catch (e: NumberFormatException) {
             throw ValidateException(field.view,

@@ -23,7 +23,7 @@ class PropIntegerValue(val min:Int = Integer.MIN_VALUE,
         try {
             // toInt also throws on overflow, so "2147483648" gets the not-a-number message, not
             // the max one.
-            parsedValue = field.getValue().toInt()
+            parsedValue = field.value.toInt()
 
         } catch (e: NumberFormatException) {
             throw ValidateException(field.view,

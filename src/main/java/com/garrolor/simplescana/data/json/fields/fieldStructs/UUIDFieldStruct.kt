@@ -16,8 +16,8 @@ import java.util.UUID
 class UUIDFieldStruct(
     val fieldName: String,
     val defaultValue: UUID = UUIDTools.empty,
-    val converter: FieldValueConverterInterface<UUID> = UUIDValueConverter.O,
-    val equalator: TypeEqualsInterface<UUID> = UUIDEqualator.O,
+    val converter: FieldValueConverterInterface<UUID> = UUIDValueConverter.o,
+    val equalator: TypeEqualsInterface<UUID> = UUIDEqualator.o,
     val props: Props = Props()
 ) {
 
@@ -31,6 +31,7 @@ class UUIDFieldStruct(
         override var displayName: String = "",
         override var required: Boolean = false,
 
-        var isIdentity: Boolean = false
+        var isIdentity: Boolean = false,
+        var lowerCase: Boolean = false
     ) : PropsInterface
 }

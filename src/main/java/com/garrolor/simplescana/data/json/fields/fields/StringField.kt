@@ -12,7 +12,7 @@ import com.garrolor.simplescana.data.json.fields.fieldStructs.StringFieldStruct
  * Field whose value is a String. The default is passed to Field as a lambda that always returns
  * the same defaultValue, which is empty text unless one is given.
  */
-class StringField(fields_: List<FieldInterface>,
+class StringField(fields_: MutableList<FieldInterface>,
                        name: String,
                        defaultValue: String = "",
                        converter: FieldValueConverterInterface<String> = StringValueConverter.o,
@@ -22,7 +22,7 @@ class StringField(fields_: List<FieldInterface>,
 
         // Builds the field from a StringFieldStruct, taking name, default, converter, equalator
         // and props from it.
-        constructor(fields_:List<FieldInterface>, struct: StringFieldStruct)
+        constructor(fields_:MutableList<FieldInterface>, struct: StringFieldStruct)
         :this(fields_, struct.fieldName, struct.defaultValue, struct.converter, struct.equalator, struct.props)
 
     }

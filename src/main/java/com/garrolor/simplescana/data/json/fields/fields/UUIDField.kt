@@ -14,7 +14,7 @@ import java.util.UUID
  * Field whose value is a UUID, defaulting to UUIDTools.empty. The default is handed to Field as a
  * lambda that always returns that same instance.
  */
-class UUIDField(fields_: List<FieldInterface>,
+class UUIDField(fields_: MutableList<FieldInterface>,
                      name: String,
                      defaultValue: UUID = UUIDTools.empty,
                      converter: FieldValueConverterInterface<UUID> = UUIDValueConverter.o,
@@ -24,6 +24,6 @@ class UUIDField(fields_: List<FieldInterface>,
 
     // Builds the field from a UUIDFieldStruct, taking fieldName, default, converter, equalator and
     // props from it.
-    constructor(fields_:List<FieldInterface>, struct: UUIDFieldStruct)
+    constructor(fields_:MutableList<FieldInterface>, struct: UUIDFieldStruct)
             : this(fields_, struct.fieldName, struct.defaultValue, struct.converter, struct.equalator, struct.props)
 }

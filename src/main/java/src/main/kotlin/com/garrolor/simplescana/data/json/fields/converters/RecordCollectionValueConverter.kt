@@ -68,7 +68,7 @@ class RecordCollectionValueConverter<T : RecordBase>(
     {
         // Each record is copied, so changes to the copy do not reach the source list.
         val ret = mutableListOf<T>()
-        fieldValue.forEach { ret.add(it.copy().castToAnything()) }
+        fieldValue.forEach { ret.add(castToAnything(it.copy())) }
         return ret
     }
 }

@@ -48,6 +48,6 @@ class RecordValueConverter<T : RecordBase> : FieldValueConverterInterface<T>
      */
     override fun copy(fieldValue: T): T
     {
-        return fieldValue.copy().castToAnything()
+        return castToAnything(fieldValue.copy())
     }
 }

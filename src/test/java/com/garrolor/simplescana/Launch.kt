@@ -1,0 +1,30 @@
+package com.garrolor.simplescana
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Not a test: README's start command. Starts the app as the device's launcher does, taps the ids given in
+ * -Dclicks (on the dialog that shows, else on the screen), then saves the screen it reaches as a PNG and
+ * prints that screen's texts.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launch {
+    @Test
+    fun start() {
+        val device = Device().grantPermissions().launch()
+        for (name in System.getProperty("clicks", "").split(',').filter { it.isNotBlank() }) {
+            val id = device.app.resources.getIdentifier(name.trim(), "id", device.app.packageName)
+            if (device.dialog?.findViewById<android.view.View>(id) != null) device.dialogClick(id) else device.click(id)
+        }
+        val png = File(System.getProperty("screen", "target/screen.png")).absoluteFile
+        device.screenshot(png)
+        println("== ${device.top.javaClass.name} (${png}) ==")
+        device.dialog?.let { println("[dialog] ${device.dialogText()}") }
+        device.texts().forEach { println(it) }
+    }
+}
