@@ -56,6 +56,9 @@ class Device {
         return start(intent)
     }
 
+    /** On the licence screen of a fresh install: takes the demo key, as a user does, to reach the main menu. */
+    fun demo(): Device = click(R.id.buttonDemo).dialogClick(R.id.buttonYes)
+
     /** Starts an activity from outside the app, e.g. a screen reached through a caller of Request. */
     fun start(intent: Intent): Device {
         push(intent, null)

@@ -2,7 +2,7 @@ package com.garrolor.simplescana
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.garrolor.simplescana.AppTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -11,7 +11,7 @@ import java.io.File
  * -Dclicks (on the dialog that shows, else on the screen), then saves the screen it reaches as a PNG and
  * prints that screen's texts.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
     @Test

@@ -42,7 +42,7 @@ class WaitHandler(val activity: Activity) {
     // Shows the progress indicator while the lock list is locked and hides it once it is released
     private fun updateWait(action: Action) {
         // Reuses an existing indicator, so repeated adds never stack a second one.
-        val isDone: Boolean = locklist.isLocked().also { locked ->
+        val isDone: Boolean = !locklist.isLocked().also { locked ->
             if (locked) mWait = mWait ?: ProgressBarWait(activity).also { it.show() }
             else mWait?.let { it.hide(); mWait = null }
         }

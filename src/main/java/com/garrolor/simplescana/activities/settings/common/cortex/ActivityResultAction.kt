@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class ActivityResultAction(
+internal class ActivityResultAction(
     private val activity: SymbologyActivity
 ) : () -> Unit {
     override fun invoke() {

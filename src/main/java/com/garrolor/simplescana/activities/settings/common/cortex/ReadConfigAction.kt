@@ -10,7 +10,7 @@ import com.garrolor.simplescana.data.App
 /**
  * Fills fragItems with either the licensed symbologies or one message fragment.
  */
-private class ReadConfigAction(private val activity: SymbologyActivity) : () -> Unit {
+internal class ReadConfigAction(private val activity: SymbologyActivity) : () -> Unit {
     override fun invoke() {
         // A null library, an inactive license and an expired license each add one message fragment
         // and no symbologies. The null and inactive cases share the same message.

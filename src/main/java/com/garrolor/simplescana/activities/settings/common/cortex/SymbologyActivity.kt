@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -15,6 +14,7 @@ import com.garrolor.simplescana.R
 import com.garrolor.simplescana.activities.common.Request
 import com.garrolor.simplescana.activities.common.ToastMessages
 import com.garrolor.simplescana.activities.common.WindowHandler
+import com.garrolor.simplescana.activities.common.WindowHandlerInterface
 import com.garrolor.simplescana.activities.settings.common.symbology.SymbologyNoSymbologiesFragment
 import com.garrolor.simplescana.activities.settings.common.symbology.SymbologySwitchFragment
 import com.garrolor.simplescana.common.data.EventHandler
@@ -29,8 +29,8 @@ import com.garrolor.simplescana.data.fragments.FragItem
  * engine has been deinitialised and initialised again. Saving goes through saveEvent, and the
  * engine is deinitialised again only if a row reported a change.
  */
-class SymbologyActivity : AppCompatActivity() {
-    internal val windowHandler: WindowHandler by lazy { WindowHandler(this) }
+class SymbologyActivity : AppCompatActivity(), WindowHandlerInterface {
+    override val windowHandler: WindowHandler by lazy { WindowHandler(this) }
     /**
      * Lazy because R.id.layout_items exists only after setContentView in onCreate. Its first use
      * is in addSymbologies, which runs after the engine init completes, so the lookup never runs
@@ -94,17 +94,9 @@ class SymbologyActivity : AppCompatActivity() {
         // layout_fields serves only as a hook for the first pre-draw pass; nothing else in this
         // class reads it.
         val layout: LinearLayout = findViewById(R.id.layout_fields)
-        layout.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
-            override fun onPreDraw(): Boolean {
-                // The listener removes itself before calling readConfig, so readConfig runs once
-                // per activity instance. If it stayed registered, every frame would deinit and
-                // reinit the scanner engine and add another full set of rows.
-                layout.viewTreeObserver.removeOnPreDrawListener(this)
-                readConfig()
-                // Returning true lets the current frame draw normally.
-                return true
-            }
-        })
+        // The listener removes itself before calling readConfig, so readConfig runs once per
+        // activity instance, and it releases the wait entry above.
+        layout.viewTreeObserver.addOnPreDrawListener(ReadConfigPreDrawListener(layout, this))
     }
 
     internal fun logInstance(name: String, any: Any?) {
@@ -114,8 +106,8 @@ class SymbologyActivity : AppCompatActivity() {
     /**
      * Always deinitialises the engine first, then initialises it again and builds the rows once
      * init has completed. The rows are therefore never built while the engine is in a
-     * half-initialised state. Because recreate() reruns onPostCreate, this sequence also repeats
-     * after the license screen returns.
+     * half-initialised state. ActivityResultAction runs it again after the license screen
+     * returns.
      */
     internal fun readConfig() {
         App.cortex.deinit()
@@ -123,12 +115,11 @@ class SymbologyActivity : AppCompatActivity() {
         // This wait entry is added before init is started, so it is already registered while
         // createWaitForInitCompletion is pending.
         windowHandler.wait.add("readConfig")
-        // The first lambda starts init with this activity's windowHandler. The second lambda runs
-        // on completion and receives every SymbologyType value, not a filtered set. Types with no
-        // case in addSymbologies simply produce no row.
+        // The first lambda starts init with this activity's windowHandler. ReadConfigAction runs
+        // on completion: it checks the license, adds its symbologies and releases this wait entry.
         App.cortex.createWaitForInitCompletion(
             { App.cortex.init(windowHandler) },
-            { addSymbologies(SymbologyType.values().toMutableList()) }
+            ReadConfigAction(this)
         )
     }
 
@@ -147,7 +138,7 @@ class SymbologyActivity : AppCompatActivity() {
         // A single trigger is shared by all switch rows. The "activate all" switch fires it, and
         // every other row receives its observable so it can follow that value.
         val onEnabledAll = EventHandler.Trigger<Boolean, Unit>()
-        onEnabledAll.observable.listenPermanent { }
+        onEnabledAll.observable.listenPermanent(EnableAllEventLogger)
         // The "activate all" row is created with no parent observable (null) and an initial value
         // of false, whatever the engine's state. Its own change callback only forwards the value
         // to onEnabledAll.
@@ -157,8 +148,8 @@ class SymbologyActivity : AppCompatActivity() {
                 null,
                 Globals.getString(R.string.settings_common_cortex_symbology_activateall),
                 false,
-                { value -> onEnabledAll.trigger(value) },
-                { }
+                CheckActionTrigger(onEnabledAll),
+                NoOpBooleanAction
             )
         )
         else fragItems += fragContainer.createItem(
@@ -927,9 +918,9 @@ class SymbologyActivity : AppCompatActivity() {
             ToastMessages.errorDialog(windowHandler, e)
             ok = false
         }
-        // closeIfDone runs from the saved-message callback, so the screen closes only after a save
-        // that threw nothing.
-        if (ok) ToastMessages.saved(windowHandler) { closeIfDone() }
+        // closeIfDone runs from the saved-message callback once the wait is done, so the screen
+        // closes only after a save that threw nothing.
+        if (ok) ToastMessages.saved(windowHandler, WaitAutocloseAction(this))
     }
 
     /**
@@ -988,10 +979,10 @@ class SymbologyActivity : AppCompatActivity() {
         // even for results this screen does not handle.
         info.removeBusy()
 
-        // recreate() is called only for the License request. It reruns onCreate and onPostCreate,
-        // and therefore readConfig with its deinit and init, so the rows are rebuilt from the
-        // engine's state after the license change.
-        Request.processCustom(info, Request.ID.License) { recreate() }
+        // ActivityResultAction runs only for the License request. It removes the rows and reruns
+        // readConfig with its deinit and init, so the rows are rebuilt from the engine's state
+        // after the license change.
+        Request.processCustom(info, Request.ID.License, ActivityResultAction(this))
 
     }
 
