@@ -1,7 +1,10 @@
 package com.garrolor.simplescana
 
+import com.garrolor.appserver.dis.DisContract
+import com.garrolor.appserver.standin.DeviceIdProvider
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import com.garrolor.simplescana.AppTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -9,13 +12,17 @@ import java.io.File
 /**
  * Not a test: README's start command. Starts the app as the device's launcher does, taps the ids given in
  * -Dclicks (on the dialog that shows, else on the screen), then saves the screen it reaches as a PNG and
- * prints that screen's texts.
+ * prints that screen's texts. -DappServer=ID registers the AppServer stand-in, which hands out ID as the device id.
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
     @Test
     fun start() {
+        System.getProperty("appServer")?.let {
+            DeviceIdProvider.deviceId = it
+            Robolectric.setupContentProvider(DeviceIdProvider::class.java, DisContract.PROVIDER_NAME)
+        }
         val device = Device().grantPermissions().launch()
         for (name in System.getProperty("clicks", "").split(',').filter { it.isNotBlank() }) {
             val id = device.app.resources.getIdentifier(name.trim(), "id", device.app.packageName)
