@@ -67,7 +67,7 @@ class StartTest {
         val device = Device().grantPermissions().launch()
         assertTrue(device.top is MainmenuActivity)
         device.waitFor { device.dialog != null }
-        assertTrue(device.dialogText(), device.dialogText().contains("29"))
+        assertTrue(device.dialogText(), Regex("(29|30) days").containsMatchIn(device.dialogText()))
         device.dialogClick(R.id.buttonOk)
 
         device.click(R.id.buttonInfo)

@@ -49,7 +49,7 @@ class PasswordQuitActivity: AppCompatActivity() {
 		Request.copy(intent, resultIntent)
 
 		findViewById<EditText>(R.id.editUsername).setOnKeyListener { v, keyCode, event ->
-			if(windowHandler.isInputDone(v, keyCode, event)) {
+			if(windowHandler.isInputDone(event)) {
 				Log.d(LOGTAG, "isInputDone")
 				val input = findViewById<EditText>(R.id.editUsername)
 

@@ -48,7 +48,7 @@ class PasswordSettingsActivity : AppCompatActivity() {
         Request.copy(intent, resultIntent)
 
         findViewById<EditText>(R.id.editUsername).setOnKeyListener { v, keyCode, event ->
-            if (windowHandler.isInputDone(v, keyCode, event)) {
+            if (windowHandler.isInputDone(event)) {
                 Log.d(LOG_TAG, "isInputDone")
                 val input = findViewById<EditText>(R.id.editUsername)
 

@@ -177,7 +177,7 @@ class MenuActivity : AppCompatActivity() {
     fun updateLanguage() {
         title = Globals.getString(R.string.settings_menuActivity_labelTitle)
         findViewById<TextView>(R.id.labelTitle).text =
-            Globals.getString(R.string.settings_common_activity_title)
+            Globals.getString(R.string.settings_menuActivity_labelTitle)
 
         findViewById<Button>(R.id.buttonBack).text =
             Globals.getString(R.string.common_buttonBackText)
