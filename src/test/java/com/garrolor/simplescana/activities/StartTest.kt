@@ -19,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import com.garrolor.simplescana.AppTestRunner
 
 @RunWith(AppTestRunner::class)
@@ -58,6 +60,18 @@ class StartTest {
         val device = Device().grantPermissions().launch()
         assertTrue(device.top is DeviceIdErrorActivity)
         assertTrue(device.view<TextView>(R.id.errorText).text.isNotEmpty())
+    }
+
+    @Test
+    fun anUnreadableCollectionIsResetWithAWarning() {
+        val device = Device().grantPermissions()
+        val file = File(device.app.filesDir, "collection").apply { writeText("{ not json") }
+        device.launch().demo()
+        // the next start loads the collection
+        Device().grantPermissions().launch().waitFor {
+            ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.text)?.text == device.top.getString(R.string.common_dialog_collectionHasBeenReset) }
+        }
+        assertEquals("[]", file.readText().trim())
     }
 
     @Test
