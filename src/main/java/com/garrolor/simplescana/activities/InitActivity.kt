@@ -42,7 +42,7 @@ class InitActivity : AppCompatActivity() {
             LicenseInfo.deviceID
             return ""
         } catch (e: Exception) {
-            return e.getMessage()
+            return getMessage(e)
         }
 
     }

@@ -13,8 +13,7 @@ import android.widget.ImageView
 class Flashlight {
     enum class State { On, Off, Disabled }
 
-    var state = State.Off
-        private set
+    private var state = State.Off
 
     fun isOn(): Boolean {
         return state == State.On

@@ -118,19 +118,19 @@ class Protocol(
         } catch (ex: FileNotFoundException) {
             Log.e(FileHash.TAG, "FileNotFoundException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         } catch (ex: IOException) {
             Log.e(FileHash.TAG, "IOException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         } catch (ex: TxDenyException) {
             Log.e(FileHash.TAG, "TxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         } catch (ex: RxDenyException) {
             Log.e(FileHash.TAG, "RxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         }
     }
 
@@ -222,19 +222,19 @@ class Protocol(
         } catch (ex: FileNotFoundException) {
             Log.e(TAG, "FileNotFoundException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         } catch (ex: IOException) {
             Log.e(TAG, "IOException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         } catch (ex: TxDenyException) {
             Log.e(TAG, "TxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         } catch (ex: RxDenyException) {
             Log.e(TAG, "RxDenyException: " + ex.message, ex)
 
-            return ProtocolResult.error(ex.getMessage())
+            return ProtocolResult.error(getMessage(ex))
         }
     }
 

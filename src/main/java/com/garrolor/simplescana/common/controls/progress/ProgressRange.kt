@@ -81,7 +81,7 @@ class ProgressRange {
 
     companion object {
         fun asPercent100(percentage: BigDecimal): Int {
-            // intValue truncates: 2/3 gives 0.667, which becomes 66.
+            // toInt truncates: 2/3 gives 0.667, which becomes 66.
             val r = BigDecimal(100).multiply(percentage)
             return r.toInt()
         }

@@ -50,7 +50,7 @@ class Transferer(
         val LOG_TAG: String = Transferer::class.java.simpleName
         val SILENTERROR: String = "[SILENT]"
         val silentCancellation = CancellationException(SILENTERROR)
-        fun getCancelMessage(e: Exception) = e.getMessage()
+        fun getCancelMessage(e: Exception) = getMessage(e)
     }
 
     class Item(val method: KFunction<Unit>, val incrementProgress: Boolean = true)
@@ -167,7 +167,7 @@ class Transferer(
     }
 
     fun showError(e: Exception) {
-        showError(e.getMessage())
+        showError(getMessage(e))
     }
 
     fun showError(message: String) {

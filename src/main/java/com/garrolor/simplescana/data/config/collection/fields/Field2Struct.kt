@@ -21,7 +21,7 @@ class Field2Struct {
             false,
             false,
             "",
-            isIdentity = true
+            true
         )
     )
     val enabled = BooleanFieldStruct(

@@ -24,7 +24,7 @@ class QuantityStruct {
             false,
             false,
             "",
-            isIdentity = true
+            true
         )
     )
     val collect = BooleanFieldStruct(
