@@ -1,11 +1,12 @@
 package com.garrolor.simplescana
 
+import android.provider.MediaStore
 import com.garrolor.appserver.dis.DisContract
 import com.garrolor.appserver.standin.DeviceIdProvider
+import mediaprovider.MediaStoreProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import com.garrolor.simplescana.AppTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -19,6 +20,8 @@ import java.io.File
 class Launch {
     @Test
     fun start() {
+        // the device's media provider, where a Local export writes
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         System.getProperty("appServer")?.let {
             DeviceIdProvider.deviceId = it
             Robolectric.setupContentProvider(DeviceIdProvider::class.java, DisContract.PROVIDER_NAME)
@@ -28,7 +31,7 @@ class Launch {
             val id = device.app.resources.getIdentifier(name.trim(), "id", device.app.packageName)
             if (device.dialog?.findViewById<android.view.View>(id) != null) device.dialogClick(id) else device.click(id)
         }
-        val png = File(System.getProperty("screen", "target/screen.png")).absoluteFile
+        val png = File(System.getProperty("screen", "target/screen.png")).absoluteFile.apply { parentFile.mkdirs() }
         device.screenshot(png)
         println("== ${device.top.javaClass.name} (${png}) ==")
         device.dialog?.let { println("[dialog] ${device.dialogText()}") }
