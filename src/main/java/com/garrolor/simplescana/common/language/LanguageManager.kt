@@ -2,6 +2,7 @@ package com.garrolor.simplescana.common.language
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.res.Configuration
 import com.garrolor.simplescana.data.config.common.Language
 import java.util.Locale
 
@@ -21,7 +22,7 @@ class LanguageManager(base: Context): ContextWrapper(base) {
         var current: Packet = Packets.german
         fun wrap(sourceContext: Context, locale: Locale): ContextWrapper {
             var context = sourceContext
-            var configuration = context.resources.configuration
+            var configuration = Configuration(context.resources.configuration)
             var sysLocale: Locale = configuration.locales[0]
 
             // Compares only languages. A same-language locale with another region is not applied,
@@ -39,7 +40,7 @@ class LanguageManager(base: Context): ContextWrapper(base) {
 
         fun wrap(sourceContext: Context, language: String): ContextWrapper {
             var context = sourceContext
-            var configuration = context.resources.configuration
+            var configuration = Configuration(context.resources.configuration)
             var sysLocale: Locale = configuration.locales[0]
 
             // An empty code leaves the locale untouched.
@@ -56,7 +57,7 @@ class LanguageManager(base: Context): ContextWrapper(base) {
         }
 
         fun changeContextLanguage(sourceContext: Context, locale:Locale): LanguageManager {
-            val configuration = sourceContext.resources.configuration
+            val configuration = Configuration(sourceContext.resources.configuration)
             // Unlike wrap, this applies the locale and default even when the language already
             // matches.
             Locale.setDefault(locale)

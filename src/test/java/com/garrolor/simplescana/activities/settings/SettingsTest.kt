@@ -97,6 +97,16 @@ class SettingsTest {
         assertEquals(listOf("Einstellungen", "Allgemein", "Felder", "Verbindung", "Passwörter", "Lizenz", "Zurück"),
             listOf(R.id.labelTitle, R.id.buttonAllgemein_text, R.id.buttonFields_text, R.id.buttonVerbindung_text,
                 R.id.buttonPasswords_text, R.id.buttonLizenz_text, R.id.buttonBack2).map { device.text(it) })
+        // screens opened later load their layout texts in the chosen language too
+        fun laterScreens(field2: String, vararg shown: String) {
+            device.click(R.id.buttonFields).tap(field2)
+            device.shows(shown[0]); device.shows(shown[1])
+            device.back().back()
+            (device.top as MenuActivity).buttonPasswordsClick(device.view(R.id.buttonPasswords))
+            device.settle().shows(shown[2])
+            device.back()
+        }
+        laterScreens("Feld 2", "Feld aktiv", "Speichern", "Neues Passwort:")
         device.back()
         assertEquals(listOf("Erfassen", "Einstellungen", "Beenden"),
             listOf(R.id.buttonCollect_text, R.id.buttonSettings_text, R.id.buttonBack2).map { device.text(it) })
@@ -105,6 +115,7 @@ class SettingsTest {
         assertEquals("Allgemeine Einstellungen", device.text(R.id.labelTitle))
         device.select(R.id.spinnerLanguage, 2).click(R.id.buttonSave)
         assertEquals("Settings", device.text(R.id.labelTitle))
+        laterScreens("Field 2", "Field active", "Save", "New password:")
         device.back()
         assertEquals(listOf("Collect", "Settings", "Quit"),
             listOf(R.id.buttonCollect_text, R.id.buttonSettings_text, R.id.buttonBack2).map { device.text(it) })
