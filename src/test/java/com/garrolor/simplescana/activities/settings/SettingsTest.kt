@@ -98,12 +98,12 @@ class SettingsTest {
             listOf(R.id.labelTitle, R.id.buttonAllgemein_text, R.id.buttonFields_text, R.id.buttonVerbindung_text,
                 R.id.buttonPasswords_text, R.id.buttonLizenz_text, R.id.buttonBack2).map { device.text(it) })
         // screens opened later load their layout texts in the chosen language too
-        fun laterScreens(field2: String, vararg shown: String) {
+        fun laterScreens(field2: String, fieldActive: String, save: String, newPassword: String) {
             device.click(R.id.buttonFields).tap(field2)
-            device.shows(shown[0]); device.shows(shown[1])
+            device.shows(fieldActive); device.shows(save)
             device.back().back()
             (device.top as MenuActivity).buttonPasswordsClick(device.view(R.id.buttonPasswords))
-            device.settle().shows(shown[2])
+            device.settle().shows(newPassword)
             device.back()
         }
         laterScreens("Feld 2", "Feld aktiv", "Speichern", "Neues Passwort:")
