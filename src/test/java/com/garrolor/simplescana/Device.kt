@@ -108,6 +108,12 @@ class Device {
         throw AssertionError("condition not met on ${top.javaClass.simpleName}: ${texts()}")
     }
 
+    /** Recreates the top screen, as turning the device does. */
+    fun recreate(): Device {
+        stack.last().controller.recreate()
+        return settle()
+    }
+
     private fun pop(index: Int) {
         val entry = stack.removeAt(index)
         val activity = entry.controller.get()

@@ -83,6 +83,8 @@ class CameraCustomActivity : AppCompatActivity()
     private var mPreviewSession: CameraCaptureSession? = null
     private var mPreviewSize: Size? = null
     private var mSurfaceTexture: Surface? = null
+    private var mPreviewThread: HandlerThread? = null
+    private val mShutterSound = MediaActionSound()
 
     /**
      * Starts locked so isBusy() is true until the first surface is ready. That keeps the first
@@ -292,8 +294,11 @@ class CameraCustomActivity : AppCompatActivity()
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean
         {
             Log.d(LOG_TAG, "SurfaceTextureListener.onSurfaceTextureDestroyed")
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false
+            // The Surface wrapper is released here; returning true lets TextureView release the
+            // SurfaceTexture itself. A new texture is wrapped again in onSurfaceTextureAvailable.
+            mSurfaceTexture?.release()
+            mSurfaceTexture = null
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surface: SurfaceTexture)
@@ -316,12 +321,18 @@ class CameraCustomActivity : AppCompatActivity()
         override fun onDisconnected(camera: CameraDevice)
         {
             Log.d(LOG_TAG, "CameraDevice.StateCallback.onDisconnected")
+            // The device is gone: it is closed and the state reset, so swapping can reopen one.
+            camera.close()
+            closeCamera()
         }
 
         override fun onError(camera: CameraDevice, error: Int)
         {
             Log.d(LOG_TAG, "CameraDevice.StateCallback.onError. error=$error")
             showError("CameraDevice.StateCallback.onError. error=$error")
+            // A failed device is closed and the state reset to IDLE, so swapping can reopen one.
+            camera.close()
+            closeCamera()
             // Dropping the take-picture lock ends the wait loop in takePicture, which then hides
             // the progress bar.
             mBusyTakePicture.remove { it.description == nameTakePicture } // cancel PBW
@@ -353,6 +364,7 @@ class CameraCustomActivity : AppCompatActivity()
 
             // TODO: get prefered size is not done
             mPreviewSize = outputSizes[0]
+            configureTransform()
 
             // Camera permission must already be granted
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -582,6 +594,8 @@ class CameraCustomActivity : AppCompatActivity()
         mPreviewSize = null
         mPreviewBuilder = null
         mPreviewSession = null
+        mPreviewThread?.quitSafely()
+        mPreviewThread = null
 
         // mPreviewSession is already null here, so turning the flash off goes through the torch
         // API.
@@ -595,7 +609,8 @@ class CameraCustomActivity : AppCompatActivity()
         if (mCameraDevice == null) return
 
         mPreviewBuilder!!.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO)
-        val thread = HandlerThread("CameraPreview")
+        // One thread per preview; closeCamera quits it.
+        val thread = HandlerThread("CameraPreview").also { mPreviewThread = it }
         thread.start()
         val backgroundHandler = Handler(thread.looper)
 
@@ -609,6 +624,8 @@ class CameraCustomActivity : AppCompatActivity()
         catch (e: CameraAccessException)
         {
             e.printStackTrace()
+            showError(e.getMessage())
+            closeCamera()
         }
     }
 
@@ -764,7 +781,7 @@ class CameraCustomActivity : AppCompatActivity()
         try
         {
             //play sound
-            MediaActionSound().play(MediaActionSound.SHUTTER_CLICK)
+            mShutterSound.play(MediaActionSound.SHUTTER_CLICK)
 
             saveFastShot(bitmap, targetUri)
 
@@ -811,6 +828,12 @@ class CameraCustomActivity : AppCompatActivity()
             findViewById<TextureView>(R.id.texture_image).setVisibility(View.GONE)
         }
 
+    }
+
+    override fun onDestroy()
+    {
+        mShutterSound.release()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)

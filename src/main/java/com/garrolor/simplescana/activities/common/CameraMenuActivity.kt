@@ -23,6 +23,7 @@ import com.garrolor.simplescana.common.extensions.Globals
 import com.garrolor.simplescana.common.soundPlayer.SoundPlayer
 import com.garrolor.simplescana.data.App
 
+import java.io.IOException
 import java.io.Serializable
 
 class CameraMenuActivity : AppCompatActivity() {
@@ -239,9 +240,9 @@ class CameraMenuActivity : AppCompatActivity() {
                     this@CameraMenuActivity.copyImage(
                         this@CameraMenuActivity.newImage.uri,
                         DEFAULT_IMAGE_FROMRECORD_NAME
-                    )
+                    ) ?: throw IOException(Globals.getString(R.string.cameramenu_activity_saveFailed))
                 // On success the returned uri points at the copy named "From record.jpg", not at
-                // the camera file.
+                // the camera file. A failed copy shows an error and keeps the screen open.
                 this.setReturn(this.newImage.uri.toString(), State.FILLED)
             } else {
                 this.setReturn("", State.EMPTY)

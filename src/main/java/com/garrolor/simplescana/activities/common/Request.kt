@@ -318,9 +318,8 @@ class Request {
 
         fun defaultScanAction(view: View?, scannedText: String) {
             view?.run {
-                // This cast throws for a non-EditText view. Scan actions therefore assume the
-                // originating view was an EditText.
-                val text = this as EditText?
+                // Only an EditText takes the scanned text; any other view is left as it is.
+                val text = this as? EditText
                 if (text != null) {
                     text.setText(scannedText)
                     // Selecting the text means the next keystroke replaces the scanned value

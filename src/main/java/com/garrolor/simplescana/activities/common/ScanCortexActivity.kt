@@ -160,11 +160,11 @@ class ScanCortexActivity : AppCompatActivity(), CortexDecoderLibraryCallback {
         finish()
     }
 
-    override fun onDestroy() {
+    override fun finish() {
         // RESULT_CANCELED is set only when no scan result was stored, so it never overwrites a
         // RESULT_OK from a successful scan.
         if (!ReturnValue.intender.contains(resultIntent)) setResult(Activity.RESULT_CANCELED, resultIntent)
-        super.onDestroy()
+        super.finish()
     }
 
     fun setIdle(): Unit {

@@ -91,7 +91,7 @@ class ScanZXingActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 	}
 	//endregion
 
-	override fun onDestroy() {
+	override fun finish() {
 		//If cancelled, result must also be put into resultIntent
 		if (!ReturnValue.intender.contains(resultIntent))
 			// Only a finish without a scan reaches this branch, because handleResult stores the
@@ -99,7 +99,7 @@ class ScanZXingActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 			// request extras.
 			setResult(RESULT_CANCELED, resultIntent)
 
-		super.onDestroy()
+		super.finish()
 	}
 
 	//region Back button
@@ -146,7 +146,7 @@ class ScanZXingActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 	) : Serializable {
 		companion object {
 			/**
-			 * This key is what onDestroy checks to tell a scan from a cancel.
+			 * This key is what finish checks to tell a scan from a cancel.
 			 */
 			val intender = Intender<ReturnValue>("Scanned")
 		}

@@ -324,6 +324,7 @@ class ToastMessages {
                         // Cancel all other toasts to immediately shows the new one
                         // Without waiting for the old one to finish
                         _toasts.forEach { it.cancel() }
+                        _toasts.clear()
                         // The new toast is recorded so the next call can cancel it in turn.
                         _toasts.add(toast)
 

@@ -161,7 +161,8 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
 
     /**
      * Selects the first matching position; if nothing matches, the selection and flag stay
-     * unchanged.
+     * unchanged. The flag is set only when the position changes, since only a change raises the
+     * selection event that clears it.
      */
     fun select(funMatches: (AdapterItem<TItem>) -> Boolean) {
         lock.scope("SpinnerHandler select") {
@@ -171,7 +172,7 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
                 (0 until spinner.adapter.count).forEach { position ->
                     val item = castToAnythingNullable<AdapterItem<TItem>>(spinner.adapter.getItem(position))
                     if (item != null && funMatches(item)) {
-                        isSelectedProgramatically = true
+                        isSelectedProgramatically = position != spinner.selectedItemPosition
                         spinner.setSelection(position)
                         return@scope
                     }
@@ -192,7 +193,7 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
                     val item = castToAnythingNullable<AdapterItem<TItem>>(spinner.adapter.getItem(position))
 
                     if (item != null && funMatches(item.value)) {
-                        isSelectedProgramatically = true
+                        isSelectedProgramatically = position != spinner.selectedItemPosition
                         result = true
                         spinner.setSelection(position)
                         return@scope

@@ -31,9 +31,11 @@ class OversizeField {
                 valueoversizeClickEventTrigger.trigger(label_fieldX_value)
             }
             // Before the first layout the width and height may still be 0, so this first check can
-            // be wrong; the layout listener repeats it with the new bounds.
+            // be wrong; the layout listener repeats it with the new bounds. A recycled label keeps
+            // its listener in the tag, so the one from the earlier bind is removed first.
             updateOversize(label_fieldX_value, image_fieldX_oversize)
-            label_fieldX_value.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            (label_fieldX_value.tag as? View.OnLayoutChangeListener)?.let { label_fieldX_value.removeOnLayoutChangeListener(it) }
+            label_fieldX_value.tag = View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 val data = LayoutChangedData(
                     view,
                     left,
@@ -46,7 +48,7 @@ class OversizeField {
                     oldBottom
                 )
                 updateOversize(label_fieldX_value, image_fieldX_oversize, Size(data.width, data.height))
-            }
+            }.also { label_fieldX_value.addOnLayoutChangeListener(it) }
         }
 
         private fun updateOversize(

@@ -15,7 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.garrolor.simplescana.Device
 import com.garrolor.simplescana.R
 import mediaprovider.MediaStoreProvider
+import android.view.Surface
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,7 @@ import com.garrolor.simplescana.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(AppTestRunner::class)
@@ -37,6 +40,8 @@ class CameraMenuTest {
         texture.setSurfaceTexture(surface)
         texture.surfaceTextureListener!!.onSurfaceTextureAvailable(surface, texture.width, texture.height)
         device.waitFor { device.view<View>(R.id.buttonSave).isEnabled }
+        // the display is turned to landscape: the preview is rotated to fit it
+        assertFalse(texture.getTransform(null).isIdentity)
         device.click(R.id.buttonSave).waitFor { device.top is CameraMenuActivity }
     }
 
@@ -52,6 +57,7 @@ class CameraMenuTest {
         shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
             StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(640, 480)).build())
         shadowOf(device.app.getSystemService(CameraManager::class.java)).addCamera("0", back)
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90)
 
         // a screen of the app asks for a photo; with none given the camera opens at once
         Request.showCameraMenu(WindowHandler(device.top as AppCompatActivity), null, "")
@@ -76,9 +82,18 @@ class CameraMenuTest {
         menu = device.settle().top as CameraMenuActivity
         assertTrue(device.view<ImageView>(R.id.resultImage).drawable is BitmapDrawable)
         shoot(device.click(R.id.buttonTakePhoto))
+        // the new photo's file is gone before it is saved: an error, and the screen stays
+        device.app.contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            "${MediaStore.Images.Media.DISPLAY_NAME} = ?", arrayOf("From camera.jpg"))
+        device.click(R.id.buttonSave)
+        assertEquals(menu.getString(R.string.cameramenu_activity_saveFailed), device.dialogText())
+        assertFalse(menu.isFinishing)
+        device.dialogClick(R.id.buttonOk)
         device.click(R.id.buttonDeletePhoto)
         assertEquals(CameraMenuActivity.ReturnValue("", CameraMenuActivity.State.EMPTY), result(menu))
         assertTrue(menu.findViewById<ImageView>(R.id.resultImage).drawable !is BitmapDrawable)
         assertTrue(menu.isFinishing)
+        // each closed camera screen has ended its preview thread
+        device.waitFor { Thread.getAllStackTraces().keys.none { it.name == "CameraPreview" } }
     }
 }

@@ -1,5 +1,6 @@
 package com.garrolor.simplescana.activities.common
 
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.view.View
@@ -73,7 +74,11 @@ class ScanTest {
         assertFalse(flashlight.isActivated)
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(device).parameters.flashMode)
 
-        @Suppress("DEPRECATION") device.top.onBackPressed()
+        val scan = device.top
+        @Suppress("DEPRECATION") scan.onBackPressed()
+        // the cancel is set as the screen finishes, with the request's extras, before it is handed back
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).resultCode)
+        assertTrue(shadowOf(scan).resultIntent.extras!!.size() > 0)
         device.settle()
         assertTrue(device.top is CollectActivity)
         assertEquals("4711", device.view<EditText>(R.id.editArticle).text.toString())

@@ -15,9 +15,12 @@ import com.garrolor.simplescana.activities.common.WindowHandlerInterface
  */
 class SymbologyNameFragment : Fragment() {
     /**
-     * Set only through newInstance; an instance created otherwise shows an empty label.
+     * Set only through newInstance and kept in the arguments, so that a recreated fragment still
+     * shows it; an instance created otherwise shows an empty label.
      */
-    private var mName: String = ""
+    private var mName: String
+        get() = arguments?.getString("name") ?: ""
+        set(value) { arguments = Bundle().apply { putString("name", value) } }
 
     val name: String
         get() = mName

@@ -17,9 +17,12 @@ import com.garrolor.simplescana.common.extensions.Globals
  */
 class SymbologyNoSymbologiesFragment : Fragment() {
     /**
-     * String resource ID of the message. It stays 0 until newInstance sets it.
+     * String resource ID of the message, kept in the arguments so that a recreated fragment
+     * still has it. It stays 0 until newInstance sets it.
      */
-    private var messageID = 0
+    private var messageID: Int
+        get() = arguments?.getInt("messageID") ?: 0
+        set(value) { arguments = Bundle().apply { putInt("messageID", value) } }
 
     /**
      * The cast fails if the host activity does not implement WindowHandlerInterface.

@@ -42,6 +42,8 @@ class CortexSettingsTest {
         val device = generalSettings().symbologies()
         // the stand-in engine never holds an activated licence: one message, no switches
         assertEquals(listOf(notActive), device.texts().filter { it == notActive || it == "Enable all" })
+        // turning the device recreates the screen with its message
+        assertTrue(device.recreate().texts().contains(notActive))
 
         device.click(R.id.buttonSave).waitFor { device.top is CommonActivity }
 
