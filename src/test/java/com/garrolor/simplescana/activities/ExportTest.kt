@@ -38,7 +38,7 @@ class ExportTest {
     @get:Rule val temp = TemporaryFolder()
 
     /** The two records, as the default format writes them: date (UTC), field 1, field 2, article, quantity. */
-    private val defaultLines = "01.02.2024 10:11:12;A1;B2;4001234567890;1.234,5\r\n" +
+    private val defaultLines = "01.02.2024 10:11:12;A1;B2;4001234567890;1.234,5678\r\n" +
         "01.02.2024 10:12:00;Ä-2;x;ABC-1;3\r\n"
 
     /** Fresh start: the demo key taken on the licence screen, the demo notice confirmed: the main menu. */
@@ -54,7 +54,7 @@ class ExportTest {
     private fun Device.collectTwo(): Device {
         click(R.id.buttonCollect)
         assertTrue(top is CollectActivity)
-        for ((date, values) in listOf("2024-02-01T10:11:12Z" to listOf("A1", "B2", "4001234567890", "1234.5"),
+        for ((date, values) in listOf("2024-02-01T10:11:12Z" to listOf("A1", "B2", "4001234567890", "1234.5678"),
                                       "2024-02-01T10:12:00Z" to listOf("Ä-2", "x", "ABC-1", "3"))) {
             App.collection.add(CollectionRecordRecord().apply {
                 id = UUIDTools.create(); entryDate = Instant.parse(date)
@@ -167,10 +167,10 @@ class ExportTest {
             .clickText(device.app.getString(R.string.settings_connectionActivity_buttonProtocolOptions))
         assertTrue(device.top is OptionsActivity)
         val preview = { device.view<TextView>(R.id.labelRecordFormatPreview).text.toString() }
-        assertEquals("01.02.2024 10:11:12;A1;B2;4001234567890;1.234,5", preview())
+        assertEquals("01.02.2024 10:11:12;A1;B2;4001234567890;1.234,5678", preview())
 
         device.type(R.id.editFieldSeparator, "|").type(R.id.editRecordFormat, "((f4)) (f3);(f4)(;)(d)")
-        assertEquals("(f4) 4001234567890;1.234,5;01.02.2024 10:11:12", preview())  // a record's separator is the saved one
+        assertEquals("(f4) 4001234567890;1.234,5678;01.02.2024 10:11:12", preview())  // a record's separator is the saved one
         device.view<View>(R.id.switchExportHasHeader).performClick()
         device.type(R.id.editHeaderFormat, "Artikel;Menge")
 
@@ -184,7 +184,7 @@ class ExportTest {
         while (device.top !is MainmenuActivity) device.click(R.id.buttonBack)
         settings { add(App.config.connection.protocol, Protocols.Local) }
         device.export()
-        assertEquals("Artikel|Menge\r\n(f4) 4001234567890|1.234,5;01.02.2024 10:11:12\r\n(f4) ABC-1|3;01.02.2024 10:12:00\r\n",
+        assertEquals("Artikel|Menge\r\n(f4) 4001234567890|1.234,5678;01.02.2024 10:11:12\r\n(f4) ABC-1|3;01.02.2024 10:12:00\r\n",
             String(readDownload(device, "Export.csv"), charset("windows-1252")))
     }
 

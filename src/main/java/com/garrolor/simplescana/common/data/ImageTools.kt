@@ -12,6 +12,7 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.util.Log
 import android.widget.ImageView
@@ -64,7 +65,7 @@ class ImageTools{
 
                 val sortOrder = "${MediaStore.Images.Media.DISPLAY_NAME} ASC"
 
-                data class FoundItem(val id: Long, val name: String, val contentUri: Uri)
+                data class FoundItem(val id: Long, val name: String, val contentUri: Uri, val relativePath: String?)
 
                 val foundItems = mutableListOf<FoundItem>()
                 resolver.query(
@@ -77,6 +78,7 @@ class ImageTools{
                     // Cache column indices
                     val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)
                     val nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
+                    val pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.RELATIVE_PATH)
 
                     // Iterate through cursor result
                     while (cursor.moveToNext()) {
@@ -90,18 +92,19 @@ class ImageTools{
                             id
                         )
                         Log.d(LOG_TAG, "createUri().query{ id=$id, name=\"$name\", contentUri=\"${contentUri}\" }")
-                        foundItems.add(FoundItem(id, name, contentUri))
+                        foundItems.add(FoundItem(id, name, contentUri, cursor.getString(pathColumn)))
                     }
                 }
 
-                // Before inserting, every earlier image with this display name is deleted, so that
-                // only the newly inserted row carries the name.
+                // Before inserting, every earlier image with this display name in the app's folder
+                // is deleted, so that only the newly inserted row carries the name there.
                 var success = true
                 foundItems.forEach {item ->
                     try {
                         // The query already filters by name, but only exact, case-sensitive
-                        // matches are deleted. Other rows are logged and kept.
-                        if(item.name.equals(fileName)){
+                        // matches in the app's own folder are deleted. Other rows are logged and
+                        // kept.
+                        if(item.name.equals(fileName) && item.relativePath?.trimEnd('/') == imgDir){
                             val deletedCount = resolver.delete(item.contentUri, "${MediaStore.Images.Media.DISPLAY_NAME} = ?", arrayOf(fileName))
                             Log.d(LOG_TAG, "createUri().delete{ deletedCount=$deletedCount, id=${item.id}, name=\"${item.name}\", contentUri=\"${item.contentUri}\" }")
                         } else{
@@ -305,7 +308,8 @@ class ImageTools{
 
                 // The target is opened before any decoding, so an unresolvable uri fails before
                 // the bitmap work starts.
-                val pfd = App.languages.file.context.contentResolver.openFileDescriptor(uri, "rw")
+                // "rwt" truncates, so a smaller image leaves no bytes of the old one behind.
+                val pfd = App.languages.file.context.contentResolver.openFileDescriptor(uri, "rwt")
                         ?: throw InvalidParameterException("Filepath \"${uri.path}\" could not be resolved.")
 
                 val matrix = Matrix()
@@ -324,7 +328,8 @@ class ImageTools{
 
                 // Bitmap.compress writes no Exif data, so the saved file loses its orientation
                 // tag. A later call with a null orientation then rotates by 0.
-                FileOutputStream(pfd.fileDescriptor).use {
+                // Closing this stream also closes the descriptor.
+                ParcelFileDescriptor.AutoCloseOutputStream(pfd).use {
                     exifBitmap.compress(Bitmap.CompressFormat.JPEG, 95, it)
                     it.close()
                 }

@@ -16,8 +16,10 @@ class ResourceConverter {
         @Throws(IOException::class, XmlPullParserException::class)
         fun getColorStateList(resourceID:Int, theme: Resources.Theme? =null):ColorStateList
         {
-            val xml= App.languages.current.context.resources.getXml(resourceID)
-            return ColorStateList.createFromXml(App.languages.current.context.resources, xml, theme)
+            // use closes the parser, also when createFromXml throws.
+            return App.languages.current.context.resources.getXml(resourceID).use { xml ->
+                ColorStateList.createFromXml(App.languages.current.context.resources, xml, theme)
+            }
         }
     }
 }

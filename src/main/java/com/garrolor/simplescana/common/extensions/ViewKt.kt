@@ -11,12 +11,15 @@ fun View.waitForLayout(yourAction: () -> Unit) {
     vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             // A dead observer cannot have listeners removed, so the removal then goes through the
-            // view's current observer. The action is skipped in that case.
+            // view's current observer. The action runs in both cases.
             if (vto.isAlive) {
                 vto.removeOnGlobalLayoutListener(this)
                 yourAction()
             }
-            else viewTreeObserver.removeOnGlobalLayoutListener(this)
+            else {
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
+                yourAction()
+            }
         }
     })
 }

@@ -14,7 +14,7 @@ class MediaPlayerPool(
 
     init {
         if (maxStreams >= 0) {
-            for (i in 0..maxStreams) {
+            for (i in 0 until maxStreams) {
                 pool += buildItem()
             }
         }
@@ -30,6 +30,7 @@ class MediaPlayerPool(
         }
     }
 
+    @Synchronized
     private fun requestPlayer(): MediaPlayerPoolItem? {
         return if (pool.isNotEmpty()) {
             pool.removeAt(0).also {
@@ -38,6 +39,7 @@ class MediaPlayerPool(
         } else null
     }
 
+    @Synchronized
     internal fun recycleItem(item: MediaPlayerPoolItem) {
         item.player.reset()
         inUse -= item
@@ -53,6 +55,7 @@ class MediaPlayerPool(
         val item = requestPlayer()
         if (item == null){
             // no more available streams
+            load.close()
             funDone()
             return
         }
@@ -60,6 +63,8 @@ class MediaPlayerPool(
             MediaPlayerPoolItemDoneListener(funDone)
         )
         item.player.setDataSource(load.fileDescriptor, load.startOffset, load.declaredLength)
+        // The player keeps its own copy of the descriptor.
+        load.close()
         item.player.prepareAsync()
 
     }

@@ -35,8 +35,8 @@ class SoundPlayer {
          * Plays [sound].
          *
          * Sync.Full and Sync.Lazy queue the sound in [current] and wait until earlier entries are gone
-         * before playing; Sync.Full afterwards also waits in the background until its entry is first.
-         * Sync.No plays at once.
+         * before playing; both run funDone once the sound has played. Sync.Full afterwards also
+         * waits in the background until its entry is gone. Sync.No plays at once.
          */
         fun play(sound: Sounds, sync: Sync = Sync.Full, funDuring: () -> Unit = {}, funDone: () -> Unit = {}) {
             // SOUND_NONE is 0, which Android never uses as a resource id, so it cannot clash with
@@ -85,9 +85,9 @@ class SoundPlayer {
                                     GlobalScope.launch(Dispatchers.Main) { funDuring() }.join()
                                     GlobalScope.launch(Dispatchers.Main) { CoroutineScope(Dispatchers.IO).launch {
                                         var waitDoneExecutions = 0
-                                        // Uses the non-short-circuit `and`, so both checks run on
-                                        // every round.
-                                        while (!((current.contains(entry)) and (current.getPrevious(entry) == null))) {
+                                        // Polls until the pool callback has removed the entry, that
+                                        // is until the sound has played.
+                                        while (current.contains(entry)) {
                                             delay(50)
                                             waitDoneExecutions++
                                             Log.d(
@@ -95,16 +95,13 @@ class SoundPlayer {
                                                 "SoundPlayer play full sync waitDoneExecutions=$waitDoneExecutions"
                                             )
                                         }
-                                    }.join() }
+                                    }.join() }.join()
+                                    GlobalScope.launch(Dispatchers.Main) { funDone() }
                                 }
                             }
                             catch (e: Exception) {
                                 e.printStackTrace()
                                 throw e
-                            } finally {
-                                CoroutineScope(Dispatchers.IO).launch {
-                                    GlobalScope.launch(Dispatchers.Main) { funDone() }
-                                }
                             }
                         }
 
@@ -123,16 +120,16 @@ class SoundPlayer {
                                             "SoundPlayer play lazy beforePlayExecutions=$beforePlayExecutions"
                                         )
                                     }
-                                    pool.playSound(localSound){current.remove(entry)}
+                                    // funDone runs once playback completes, as for Sync.No.
+                                    pool.playSound(localSound){
+                                        current.remove(entry)
+                                        GlobalScope.launch(Dispatchers.Main) { funDone() }
+                                    }
                                     GlobalScope.launch(Dispatchers.Main) { funDuring() }.join()
                                 }
                             }  catch (e: Exception) {
                                 e.printStackTrace()
                                 throw e
-                            } finally {
-                                CoroutineScope(Dispatchers.IO).launch {
-                                    GlobalScope.launch(Dispatchers.Main) { funDone() }
-                                }
                             }
                         }
 

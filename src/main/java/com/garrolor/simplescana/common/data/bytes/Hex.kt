@@ -36,7 +36,7 @@ class Hex {
 
             // Every slot starts as MASK_ALL (-1), so any char that is not a hex digit looks up to
             // a value with MASK_INVALID bits set, which ToByte detects.
-            val result = IntArray(127) { MASK_ALL }
+            val result = IntArray(256) { MASK_ALL }
 
             // Indices 0..15 map to themselves; 16..21 are the lowercase digits, e.g. index 16
             // ('a') gives 9 + 1 = 10.

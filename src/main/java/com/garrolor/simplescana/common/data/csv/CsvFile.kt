@@ -176,8 +176,10 @@ class CsvFile {
         }
 
         fun open() {
-            // Reset so record numbering starts at 0 after every open.
+            // Reset so record numbering starts at 0 after every open; the streams of an earlier
+            // open are closed first.
             recordIndex = -1
+            close()
 
             try {
                 fileInputStream = FileInputStream(file)
@@ -215,8 +217,9 @@ class CsvFile {
         }
 
         fun readRecordIndex(targetRecordIndex: Int): Boolean {
-            // skip forward to the target record; only the last line read is converted
-            var line = ""
+            // skip forward to the target record; only the last line read is converted. A target equal
+            // to the current record gives that record's line again.
+            var line = _current?.takeIf { it.recordIndex == recordIndex }?.line
             while (targetRecordIndex > recordIndex)
             {
                 if (bufferedReader == null) return false
@@ -227,7 +230,7 @@ class CsvFile {
             // Reading is forward-only: a target behind the current record returns false, and only
             // open() rewinds. After record 2, target 5 reads three lines and converts only the
             // last.
-            if (targetRecordIndex != recordIndex) return false
+            if (targetRecordIndex != recordIndex || line == null) return false
 
             val record = lineConverter.fromLine(line)
             _current = ReadResult(line, recordIndex, record)

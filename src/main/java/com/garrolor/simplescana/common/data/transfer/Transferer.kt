@@ -20,6 +20,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.reflect.KFunction
 import kotlin.reflect.KSuspendFunction4
@@ -212,30 +213,39 @@ class Transferer(
             coroutineScope.launch {
                 // the action is a suspending step: (stepIndex, stepCount, onDone, onError)
                 val kfun = action as KSuspendFunction4<Int, Int, () -> Unit, (String) -> Unit, Unit>
-                kfun.invoke(stepIndex, stepCount,
-                    {
-                        GlobalScope.launch(Dispatchers.Main) {
-                            wait.actual?.hide()
-                        }
-                        t.resume(true)
-                    },
-                    { message: String ->
-                        setErrorThrown()
-                        // A SILENTERROR message marks the failure and closes the wait dialog
-                        // without showing anything.
-                        if (message == SILENTERROR) {
+                // A step that throws (throwOnCancel included) before calling onDone or onError
+                // ends the wait with its exception, which doTransferCoroutine then reports.
+                try {
+                    kfun.invoke(stepIndex, stepCount,
+                        {
                             GlobalScope.launch(Dispatchers.Main) {
                                 wait.actual?.hide()
                             }
-                        } else {
-                            GlobalScope.launch(Dispatchers.Main) {
-                                wait.actual?.hide()
-                                ToastMessages.errorDialog(windowHandler, message)
-                                setErrorText(message)
+                            t.resume(true)
+                        },
+                        { message: String ->
+                            setErrorThrown()
+                            // A SILENTERROR message marks the failure and closes the wait dialog
+                            // without showing anything.
+                            if (message == SILENTERROR) {
+                                GlobalScope.launch(Dispatchers.Main) {
+                                    wait.actual?.hide()
+                                }
+                            } else {
+                                GlobalScope.launch(Dispatchers.Main) {
+                                    wait.actual?.hide()
+                                    ToastMessages.errorDialog(windowHandler, message)
+                                    setErrorText(message)
+                                }
                             }
-                        }
-                        t.resume(false)
-                    })
+                            t.resume(false)
+                        })
+                } catch (e: Exception) {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        wait.actual?.hide()
+                    }
+                    t.resumeWithException(e)
+                }
             }
         }
         if (!success) {

@@ -9,6 +9,7 @@ import com.garrolor.simplescana.Device
 import com.garrolor.simplescana.R
 import com.garrolor.simplescana.activities.ExportActivity
 import com.garrolor.simplescana.activities.common.Request
+import com.garrolor.simplescana.common.soundPlayer.SoundPlayer
 import com.garrolor.simplescana.data.App
 import com.garrolor.simplescana.data.config.connection.Connection
 import documentsprovider.FolderDocumentsProvider
@@ -53,13 +54,15 @@ class FileImporterTest {
     }
 
     /** Imports remoteName into masterdata.csv; pick answers the folder picker. Returns the reported result. */
+    private var soundQueued: Boolean? = null
+
     private fun import(remoteName: String, pick: ((FileImporter) -> Unit)? = null): Boolean {
         var result: Boolean? = null
         val job = SupervisorJob()
         val items = mutableListOf<Transferer.Item>()
         val transferer = Transferer(App.currentWindowHandler!!, job, Dispatchers.Main + job, items,
             screen.findViewById(R.id.statusText), screen.progress, screen.findViewById(R.id.progressBar),
-            screen.findViewById(R.id.progressText), funJobFinishedNotify = { result = it })
+            screen.findViewById(R.id.progressText), funJobFinishedNotify = { result = it; soundQueued = SoundPlayer.current.isLocked() })
         val importer = FileImporter(transferer)
         items += Transferer.Item(importer::actionImport)
         transferer.transferFiles += TransferFile("masterdata.csv", remoteName)
@@ -71,6 +74,7 @@ class FileImporterTest {
 
     private fun assertImported(pick: ((FileImporter) -> Unit)? = null) {
         assertTrue(import("masterdata.csv", pick))
+        assertEquals(false, soundQueued)
         assertEquals(screen.getString(R.string.transfer_display_status_done), screen.findViewById<TextView>(R.id.statusText).text.toString())
         assertArrayEquals(content, App.getFile("masterdata.csv").readBytes())
     }

@@ -13,9 +13,11 @@ class BigDecimalConverter(val format: DecimalFormat? = null) : TypeConverterInte
     companion object {
         /**
          * German uses a comma as the decimal separator, so user input like "1,5" parses to 1.5.
+         * Both keep up to 340 fraction digits (the most DecimalFormat allows), so writing a value
+         * does not round it.
          */
-        val german = BigDecimalConverter(NumberFormat.getInstance(Locale.GERMAN) as DecimalFormat)
-        val us = BigDecimalConverter(NumberFormat.getInstance(Locale.US) as DecimalFormat)
+        val german = BigDecimalConverter((NumberFormat.getInstance(Locale.GERMAN) as DecimalFormat).apply { maximumFractionDigits = 340 })
+        val us = BigDecimalConverter((NumberFormat.getInstance(Locale.US) as DecimalFormat).apply { maximumFractionDigits = 340 })
         val intern get() = us
         val userinput get() = german
     }
