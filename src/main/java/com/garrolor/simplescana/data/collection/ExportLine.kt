@@ -96,7 +96,7 @@ class ExportLine {
                     i= i2+VALCHAR_STOP.length
                     return ISMATCH_YES
                 }
-                sb.append(replaceFun(indexFields))
+                sb.append(replaceFun(indexFields) ?: "")
                 i= i2+VALCHAR_STOP.length
                 return ISMATCH_YES
             }
@@ -166,7 +166,7 @@ class ExportLine {
                     return ISMATCH_YES
                 }
 
-                sb.append(replaceFun(indexSourceField, indexColumnStart,indexColumnStop))
+                sb.append(replaceFun(indexSourceField, indexColumnStart,indexColumnStop) ?: "")
                 i= i2+VALCHAR_STOP.length
                 return ISMATCH_YES
             }

@@ -102,10 +102,10 @@ class HelpBuilder(val help: HelpActivity) {
 		mView.setBackgroundColor(help.getColor(R.color.colorHorizontalLine))
 		val mParams = RelativeLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
-			px.fromDp(help.resources.getDimension(R.dimen.horizontalLine_lineSize)).toInt()
+			help.resources.getDimensionPixelSize(R.dimen.horizontalLine_lineSize)
 		).apply {
-			topMargin = px.fromDp(help.resources.getDimension(R.dimen.horizontalLine_spacer)).toInt()
-			bottomMargin = px.fromDp(help.resources.getDimension(R.dimen.horizontalLine_spacer)).toInt()
+			topMargin = help.resources.getDimensionPixelSize(R.dimen.horizontalLine_spacer)
+			bottomMargin = help.resources.getDimensionPixelSize(R.dimen.horizontalLine_spacer)
 		}
 		mView.layoutParams = mParams
 		val mLayout: LinearLayout = help.findViewById(R.id.layout_fields)

@@ -30,7 +30,7 @@ class LocalProtocol {
 			val activity: Activity = App.currentWindowHandler!!.owner as Activity
 			ActivityCompat.requestPermissions(
 				activity,
-				arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE),
+				arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
 				0
 			)
 		}

@@ -175,13 +175,14 @@ class MediaFile {
         fun insertOrReplace(prepareData: PrepareData, writer: (out: OutputStream) -> Unit) {
             Log.d(LOG_TAG, "execute: filename = ${prepareData.filename}")
 
+            var newUri: Uri? = null
             try {
 
                 // Runs before the insert so the new row does not sit beside an older row with the
                 // same display name; if the query fails, it throws and nothing is inserted.
                 deleteExisting(prepareData)
 
-                val newUri: Uri? =
+                newUri =
                     prepareData.resolver.insert(
                         prepareData.rootUri,
                         prepareData.values
@@ -214,9 +215,10 @@ class MediaFile {
             }
             finally {
                 // isPending is still true here only if the insert, openOutputStream, the writer or
-                // the update threw; only the local flag and values are reset, and the exception
-                // still propagates.
+                // the update threw; the half-written row is deleted, the local flag and values are
+                // reset, and the exception still propagates.
                 if (prepareData.isPending) {
+                    newUri?.let { prepareData.resolver.delete(it, null, null) }
                     prepareData.isPending = false
                     prepareData.values.put(MediaStore.Downloads.IS_PENDING, false)
                     Log.d(LOG_TAG, "execute: insert messed up")
@@ -288,9 +290,9 @@ class MediaFile {
                         )
                 }
                 catch (securityException: RecoverableSecurityException) {
-                    // The consent dialog is only started here; the loop and the following insert
-                    // do not wait for its result, and the result arrives under
-                    // DELETE_PERMISSION_REQUEST.
+                    // The consent dialog is only started here and its result arrives under
+                    // DELETE_PERMISSION_REQUEST; the exception is thrown on, so nothing is
+                    // inserted beside the old file and the caller reports the failure.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val windowHandler = App.currentWindowHandler
                         windowHandler?.let {
@@ -307,6 +309,7 @@ class MediaFile {
                             }
                         }
                     }
+                    throw securityException
                 }
             }
         }
