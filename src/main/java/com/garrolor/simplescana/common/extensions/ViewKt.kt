@@ -12,14 +12,9 @@ fun View.waitForLayout(yourAction: () -> Unit) {
         override fun onGlobalLayout() {
             // A dead observer cannot have listeners removed, so the removal then goes through the
             // view's current observer. The action runs in both cases.
-            if (vto.isAlive) {
-                vto.removeOnGlobalLayoutListener(this)
-                yourAction()
-            }
-            else {
-                viewTreeObserver.removeOnGlobalLayoutListener(this)
-                yourAction()
-            }
+            if (vto.isAlive) vto.removeOnGlobalLayoutListener(this)
+            else viewTreeObserver.removeOnGlobalLayoutListener(this)
+            yourAction()
         }
     })
 }
