@@ -15,7 +15,7 @@ import com.garrolor.simplescana.data.App
 import com.garrolor.simplescana.presenters.collect.RecordsViewPresenter
 
 class ViewActivity : AppCompatActivity() {
-    private val fieldsViewPresenter = RecordsViewPresenter()
+    private val recordsViewPresenter = RecordsViewPresenter()
     private val windowHandler by lazy { WindowHandler(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +31,7 @@ class ViewActivity : AppCompatActivity() {
             findViewById(R.id.constraintLayout_taskbarFooter)
         )
 
-        fieldsViewPresenter.initialize(
+        recordsViewPresenter.initialize(
             this,
             findViewById(R.id.rv),
             findViewById(R.id.layoutNoRecords),
@@ -53,7 +53,7 @@ class ViewActivity : AppCompatActivity() {
         windowHandler.keyboard.hide()
 
         // The list is filled only after the window handler has finished its post-create step.
-        fieldsViewPresenter.fill()
+        recordsViewPresenter.fill()
 
         findViewById<RecyclerView>(R.id.rv).requestFocus()
     }
@@ -76,6 +76,6 @@ class ViewActivity : AppCompatActivity() {
         // Busy state is cleared for any returning request, whatever its result code, and before
         // the list is refilled.
         Request.Result(this, windowHandler, requestCode, resultCode, data).removeBusy()
-        fieldsViewPresenter.fill() // Fill the view with the latest data.
+        recordsViewPresenter.fill() // Fill the view with the latest data.
     }
 }
