@@ -24,23 +24,23 @@ import com.garrolor.simplescana.data.json.JsonTable
 
 class RecordsViewPresenter {
 
-	var nullabelActivity: Activity? = null
+	var nullableActivity: Activity? = null
 	/**
 	 * Throws until initialize has run; the same holds for the other non-null accessors below.
 	 */
-	val activity get() = nullabelActivity!!
+	val activity get() = nullableActivity!!
 
-	var nullabelRecycler: RecyclerView? = null
-	val recycler get() = nullabelRecycler!!
+	var nullableRecycler: RecyclerView? = null
+	val recycler get() = nullableRecycler!!
 
-	var nullabelLayoutNoRecords: ConstraintLayout? = null
-	val layoutNoRecords get() = nullabelLayoutNoRecords!!
+	var nullableLayoutNoRecords: ConstraintLayout? = null
+	val layoutNoRecords get() = nullableLayoutNoRecords!!
 
-	var nullabelLabelNoRecords: TextView? = null
-	val labelNoRecords get() = nullabelLabelNoRecords!!
+	var nullableLabelNoRecords: TextView? = null
+	val labelNoRecords get() = nullableLabelNoRecords!!
 
-	var nullabelWindowHandler: WindowHandler? = null
-	val windowHandler get() = nullabelWindowHandler!!
+	var nullableWindowHandler: WindowHandler? = null
+	val windowHandler get() = nullableWindowHandler!!
 
 	val handler = RecordsViewAdapter.handlerFactory()
 	var initialized = false
@@ -53,11 +53,11 @@ class RecordsViewPresenter {
 		windowHandler_: WindowHandler
 	)
 	{
-		nullabelActivity = activity_
-		nullabelRecycler = recycler_
-		nullabelLayoutNoRecords = layoutNoRecords_
-		nullabelLabelNoRecords = labelNoRecords_
-		nullabelWindowHandler = windowHandler_
+		nullableActivity = activity_
+		nullableRecycler = recycler_
+		nullableLayoutNoRecords = layoutNoRecords_
+		nullableLabelNoRecords = labelNoRecords_
+		nullableWindowHandler = windowHandler_
 
 		handler.init(this.activity, this.recycler)
 
