@@ -2,7 +2,6 @@ package com.garrolor.simplescana.activities.common
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
@@ -130,9 +129,8 @@ class Request {
             if (!checkPermissionCamera(windowHandler)) {
                 return
             }
-            // The config value is cast to Scanengine.Enum, and each engine function checks camera
-            // permission again before launching.
-            when (App.config.common.scanengine.enum.value as Scanengine.Enum) {
+            // Each engine function checks camera permission again before launching.
+            when (App.config.common.scanengine.enum.value) {
                 Scanengine.Enum.Cortex -> showScanCortex(windowHandler, currentView)
                 Scanengine.Enum.ZXing -> showScanZxing(windowHandler, currentView)
             }
@@ -142,14 +140,14 @@ class Request {
             if (!checkPermissionCamera(windowHandler)) {
                 return
             }
-            showCustom(windowHandler.owner as Activity, ScanZXingActivity::class.java, ID.ScanZxing, currentView)
+            showCustom(windowHandler.owner, ScanZXingActivity::class.java, ID.ScanZxing, currentView)
         }
 
         fun showScanCortex(windowHandler: WindowHandler, currentView: View? = null) {
             if (!checkPermissionCamera(windowHandler)) {
                 return
             }
-            showCustom(windowHandler.owner as Activity, ScanCortexActivity::class.java, ID.ScanCortex, currentView)
+            showCustom(windowHandler.owner, ScanCortexActivity::class.java, ID.ScanCortex, currentView)
         }
 
         fun checkPermission(
@@ -161,7 +159,7 @@ class Request {
             // the dialog's callback runs. Callers abort, so the user has to start the action again
             // once permission is granted.
             if (ContextCompat.checkSelfPermission(
-                    windowHandler.owner as Context,
+                    windowHandler.owner,
                     permission
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -174,7 +172,7 @@ class Request {
                     // The permission result arrives with request code ID.Permission.ordinal,
                     // separate from the activity request codes.
                     ActivityCompat.requestPermissions(
-                        windowHandler.owner as Activity,
+                        windowHandler.owner,
                         arrayOf(permission),
                         ID.Permission.ordinal
                     )
@@ -248,7 +246,7 @@ class Request {
                 return
             }
             showCustom(
-                windowHandler.owner as Activity,
+                windowHandler.owner,
                 CameraMenuActivity::class.java,
                 ID.CameraMenu,
                 currentView,
@@ -270,7 +268,7 @@ class Request {
                 return
             }
             showCustom(
-                windowHandler.owner as Activity,
+                windowHandler.owner,
                 CameraCustomActivity::class.java,
                 ID.CameraCustom,
                 currentView,
@@ -349,13 +347,13 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 val scanValue = ScanZXingActivity.ReturnValue.intender.getIt(result.data)
                 scanValue?.run {
-                    action(Request.getCurrentView(result.activity as Activity, result.data), scanValue.text)
+                    action(Request.getCurrentView(result.activity, result.data), scanValue.text)
                 }
             } else if (result.requestCode == ID.ScanCortex.ordinal) {
                 result.windowHandler.keyboard.hide()
                 val scanValue = ScanCortexActivity.ReturnValue.intender.getIt(result.data)
                 scanValue?.run {
-                    action(Request.getCurrentView(result.activity as Activity, result.data), scanValue.text)
+                    action(Request.getCurrentView(result.activity, result.data), scanValue.text)
                 }
             }
         }
@@ -365,7 +363,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 val scanValue = ScanZXingActivity.ReturnValue.intender.getIt(result.data)
                 scanValue?.run {
-                    action(Request.getCurrentView(result.activity as Activity, result.data), scanValue)
+                    action(Request.getCurrentView(result.activity, result.data), scanValue)
                 }
             }
         }
@@ -378,7 +376,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 val scanValue = ScanCortexActivity.ReturnValue.intender.getIt(result.data)
                 scanValue?.run {
-                    action(Request.getCurrentView(result.activity as Activity, result.data), scanValue)
+                    action(Request.getCurrentView(result.activity, result.data), scanValue)
                 }
             }
         }
@@ -388,7 +386,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 CameraMenuActivity.ReturnValue.intender.getIt(result.data)?.run {
                     action(
-                        Request.getCurrentView(result.activity as Activity, result.data),
+                        Request.getCurrentView(result.activity, result.data),
                         this
                     )
                 }
@@ -400,7 +398,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 CameraCustomActivity.ReturnValue.intender.getIt(result.data)?.run {
                     action(
-                        Request.getCurrentView(result.activity as Activity, result.data),
+                        Request.getCurrentView(result.activity, result.data),
                         this
                     )
                 }
@@ -412,7 +410,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 SignatureActivity.ReturnValue.intender.getIt(result.data)?.run {
                     action(
-                        Request.getCurrentView(result.activity as Activity, result.data),
+                        Request.getCurrentView(result.activity, result.data),
                         this
                     )
                 }
@@ -424,7 +422,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 PasswordQuitActivity.ReturnValue.intender.getIt(result.data)?.run {
                     action(
-                        Request.getCurrentView(result.activity as Activity, result.data),
+                        Request.getCurrentView(result.activity, result.data),
                         this.success
                     )
                 }
@@ -436,7 +434,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 LicenseActivity.ReturnValue.intender.getIt(result.data)?.run {
                     action(
-                        Request.getCurrentView(result.activity as Activity, result.data),
+                        Request.getCurrentView(result.activity, result.data),
                         this.success
                     )
                 }
@@ -448,7 +446,7 @@ class Request {
                 result.windowHandler.keyboard.hide()
                 PasswordSettingsActivity.ReturnValue.intender.getIt(result.data)?.run {
                     action(
-                        Request.getCurrentView(result.activity as Activity, result.data),
+                        Request.getCurrentView(result.activity, result.data),
                         this.success
                     )
                 }
