@@ -23,7 +23,7 @@ class WindowHandler(
         const val SPINNER_SKIP_AFTER_INITIALIZING = "<SPINNER_SKIP_AFTER_INITIALIZING>"
     }
 
-    var snackHandler = null as SnackHandler?
+    var snackHandler: SnackHandler? = null
         private set
 
     val keyboard:KeyboardHandler by lazy { KeyboardHandler(owner) }
@@ -119,9 +119,9 @@ class WindowHandler(
     fun requestFocusInListener(view: View) {
         view.run {
             requestFocus()
-            val iM = owner.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val inputMethodManager = owner.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // SHOW_IMPLICIT lets the system skip showing the keyboard.
-            iM.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+            inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
