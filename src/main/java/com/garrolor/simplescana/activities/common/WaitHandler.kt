@@ -24,18 +24,18 @@ class WaitHandler(val activity: Activity) {
 
     private var mWait: ProgressBarWait? = null
 
-    fun add(liDescription:String) = add(LockItem(liDescription))
-    fun add(li: LockItem) {
-        locklist.add(li)
+    fun add(description:String) = add(LockItem(description))
+    fun add(lockItem: LockItem) {
+        locklist.add(lockItem)
         updateWait(Action.itemAdded)
     }
 
-    fun remove(li: LockItem) {
-        locklist.remove(li)
+    fun remove(lockItem: LockItem) {
+        locklist.remove(lockItem)
         updateWait(Action.itemRemoved)
     }
-    fun remove(liDescription: String) {
-        locklist.remove { it.description==liDescription }
+    fun remove(description: String) {
+        locklist.remove { it.description==description }
         updateWait(Action.itemRemoved)
     }
 
