@@ -66,17 +66,17 @@ class CameraMenuActivity : AppCompatActivity() {
 
         this.windowHandler.keyboard.hide()
 
-        val tmpInputValue = InputValue.intender.getIt(this.intent)
-        if (tmpInputValue != null) {
+        val inputValue = InputValue.intender.getIt(this.intent)
+        if (inputValue != null) {
 
-            this.startingInputValue =tmpInputValue
+            this.startingInputValue =inputValue
 
             // newImage is reset on every onPostCreate. It becomes valid only after a successful
             // copy or a new photo.
             this.newImage.isValid = false
             this.newImage.uri = null
 
-            if (tmpInputValue.imageUri.isEmpty()) {
+            if (inputValue.imageUri.isEmpty()) {
                 oldImage.isValid = false
                 oldImage.uri = null
 
@@ -91,7 +91,7 @@ class CameraMenuActivity : AppCompatActivity() {
                 // press.
                 this.takePhoto()
             } else {
-                val oldUri = Uri.parse(tmpInputValue.imageUri)
+                val oldUri = Uri.parse(inputValue.imageUri)
                 this.oldImage.isValid = true
                 this.oldImage.uri = oldUri
 
@@ -100,7 +100,7 @@ class CameraMenuActivity : AppCompatActivity() {
                 // the input image.
                 if (this@CameraMenuActivity.copyImage(
                         this.oldImage.uri,
-                        DEFAULT_IMAGE_FROMCAMERA_NAME.toString()
+                        DEFAULT_IMAGE_FROMCAMERA_NAME
                     ) != null
                 ) {
                     this.newImage.isValid = true
@@ -133,9 +133,9 @@ class CameraMenuActivity : AppCompatActivity() {
     fun buttonCloseHandler() {
         // The lock stays held while the dialog is open, so every branch of the callback must
         // remove it before acting, or the buttons stay locked for good.
-        val lli = LockItem("buttonCloseHandler")
+        val lockItem = LockItem("buttonCloseHandler")
 
-        this.llButtons.add(lli)
+        this.llButtons.add(lockItem)
 
         // imageTaken is set only by a successful setImageView, so an image passed in and never
         // replaced closes without asking to save.
@@ -153,24 +153,24 @@ class CameraMenuActivity : AppCompatActivity() {
             ) { button ->
                 when (button) {
                     ToastMessages.DialogButton.Yes -> {
-                        this.llButtons.remove(lli)
+                        this.llButtons.remove(lockItem)
 
                         this.save()
                     }
 
                     ToastMessages.DialogButton.No -> {
-                        this.llButtons.remove(lli)
+                        this.llButtons.remove(lockItem)
 
                         this.closeOnly()
                     }
 
                     else -> {
-                        this.llButtons.remove(lli)
+                        this.llButtons.remove(lockItem)
                     }
                 }
             }
         } else {
-            this.llButtons.remove(lli)
+            this.llButtons.remove(lockItem)
 
             this.closeOnly()
         }
@@ -230,9 +230,9 @@ class CameraMenuActivity : AppCompatActivity() {
     }
 
     fun save() {
-        val lli = LockItem("save")
+        val lockItem = LockItem("save")
 
-        this.llButtons.add(lli)
+        this.llButtons.add(lockItem)
 
         try {
             if (this.newImage.isValid) {
@@ -252,11 +252,11 @@ class CameraMenuActivity : AppCompatActivity() {
 
             // The lock is released before finish, and also on failure, so the buttons stay usable
             // after an error dialog.
-            this.llButtons.remove(lli)
+            this.llButtons.remove(lockItem)
 
             this@CameraMenuActivity.finish()
         } catch (ex: Exception) {
-            this.llButtons.remove(lli)
+            this.llButtons.remove(lockItem)
 
             Log.e(LOG_TAG, ex.getStack())
 
@@ -291,7 +291,7 @@ class CameraMenuActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        val handled = Request.Result(
+        val result = Request.Result(
             activity = this,
             windowHandler = this.windowHandler,
             requestCode = requestCode,
@@ -299,7 +299,7 @@ class CameraMenuActivity : AppCompatActivity() {
             data = data
         )
 
-        handled.removeBusy()
+        result.removeBusy()
 
         when (requestCode) {
             Request.ID.CameraOS.ordinal -> {
@@ -335,7 +335,7 @@ class CameraMenuActivity : AppCompatActivity() {
 
         // Handles the custom camera path. A result with an empty imageUri leaves the current image
         // unchanged.
-        Request.processCameraCustom(handled) { view, returnValue ->
+        Request.processCameraCustom(result) { view, returnValue ->
             if (returnValue.imageUri.isNotEmpty()) {
                 Log.d(LOG_TAG, "onActivityResult.processCameraCustom.imageUri = ${returnValue.imageUri}")
                 this.setImageView(Uri.parse(returnValue.imageUri))
