@@ -82,7 +82,7 @@ class CameraCustomActivity : AppCompatActivity()
     private var mPreviewBuilder: CaptureRequest.Builder? = null
     private var mPreviewSession: CameraCaptureSession? = null
     private var mPreviewSize: Size? = null
-    private var mSurfaceTexture: Surface? = null
+    private var mPreviewSurface: Surface? = null
     private var mPreviewThread: HandlerThread? = null
     private val mShutterSound = MediaActionSound()
 
@@ -278,7 +278,7 @@ class CameraCustomActivity : AppCompatActivity()
             // Wraps the view's own SurfaceTexture once; startPreview reuses this Surface as the
             // capture target.
             val texture = findViewById<TextureView>(R.id.texture_image).surfaceTexture
-            if (texture != null) mSurfaceTexture = Surface(texture)
+            if (texture != null) mPreviewSurface = Surface(texture)
             openCamera()
             // Released only after openCamera has been started, so user actions stay blocked until
             // then.
@@ -296,8 +296,8 @@ class CameraCustomActivity : AppCompatActivity()
             Log.d(LOG_TAG, "SurfaceTextureListener.onSurfaceTextureDestroyed")
             // The Surface wrapper is released here; returning true lets TextureView release the
             // SurfaceTexture itself. A new texture is wrapped again in onSurfaceTextureAvailable.
-            mSurfaceTexture?.release()
-            mSurfaceTexture = null
+            mPreviewSurface?.release()
+            mPreviewSurface = null
             return true
         }
 
@@ -346,7 +346,6 @@ class CameraCustomActivity : AppCompatActivity()
         // it to IDLE.
         setCameraState(CameraState.STARING)
 
-        val manager: CameraManager
         try
         {
             if (mCameras.isEmpty()) mCameras = getCameras()
@@ -355,8 +354,7 @@ class CameraCustomActivity : AppCompatActivity()
             if (mCurrentCamera == null) selectBackCamera()
 
             // Get available preview sizes of the current camera
-            manager = mCameraManager
-            val characteristics = manager.getCameraCharacteristics(mCurrentCamera!!.cameraId)
+            val characteristics = mCameraManager.getCameraCharacteristics(mCurrentCamera!!.cameraId)
             val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
             val outputSizes = map.getOutputSizes(SurfaceTexture::class.java)
 
@@ -372,7 +370,7 @@ class CameraCustomActivity : AppCompatActivity()
                 // Thrown as IllegalArgumentException so the catch below resets the state to IDLE.
                 throw IllegalArgumentException("Camera permission not granted.")
             }
-            manager.openCamera(mCurrentCamera!!.cameraId, mStateCallback, null)
+            mCameraManager.openCamera(mCurrentCamera!!.cameraId, mStateCallback, null)
             return
         }
         catch (e: CameraAccessException)
@@ -501,14 +499,14 @@ class CameraCustomActivity : AppCompatActivity()
         // onOpened or reopen retries.
         if (mCameraDevice == null) return
 
-        val textur = findViewById<TextureView>(R.id.texture_image)
-        if (!textur.isAvailable) return
+        val textureView = findViewById<TextureView>(R.id.texture_image)
+        if (!textureView.isAvailable) return
 
         if (mPreviewSize == null) return
-        val surfaceTexture = textur.surfaceTexture
+        val surfaceTexture = textureView.surfaceTexture
         if (surfaceTexture == null) return
 
-        val surface = mSurfaceTexture
+        val surface = mPreviewSurface
         if (surface == null) return
 
         // The buffer size must be set before the session is created, so the texture delivers
@@ -530,7 +528,7 @@ class CameraCustomActivity : AppCompatActivity()
 
         try
         {
-            val cameraCaptureSession = object : CameraCaptureSession.StateCallback()
+            val sessionStateCallback = object : CameraCaptureSession.StateCallback()
             {
                 // Keeps a late onConfigured from publishing a session after configuration has
                 // failed.
@@ -563,13 +561,13 @@ class CameraCustomActivity : AppCompatActivity()
                         SessionConfiguration.SESSION_REGULAR,
                         listOf(OutputConfiguration(surface)),
                         (Dispatchers.Default as ExecutorCoroutineDispatcher).executor,
-                        cameraCaptureSession))
+                        sessionStateCallback))
             }
             else
                 @Suppress("DEPRECATION")
                 mCameraDevice?.createCaptureSession(
                     listOf(surface),
-                    cameraCaptureSession,
+                    sessionStateCallback,
                     null)
 
         }
@@ -715,13 +713,13 @@ class CameraCustomActivity : AppCompatActivity()
     {
         Log.d(LOG_TAG, "takePicture()")
         val description = nameTakePicture
-        val id = LockItem(description)
-        mBusyTakePicture.add(id)
+        val lockItem = LockItem(description)
+        mBusyTakePicture.add(lockItem)
 
         GlobalScope.launch(Dispatchers.Default)
         {
-            var pbw: ProgressBarWait? = null
-            withContext(Dispatchers.Main) { pbw = ProgressBarWait(this@CameraCustomActivity); pbw?.show() }
+            var progressBarWait: ProgressBarWait? = null
+            withContext(Dispatchers.Main) { progressBarWait = ProgressBarWait(this@CameraCustomActivity); progressBarWait?.show() }
             try
             {
                 withContext(Dispatchers.Main) { takePictureFastShot() }
@@ -732,7 +730,7 @@ class CameraCustomActivity : AppCompatActivity()
             {
                 // Removing again here also clears the lock if the wait was cancelled by an
                 // exception.
-                withContext(Dispatchers.Main) { pbw?.hide(); mBusyTakePicture.remove { it.description == description} }
+                withContext(Dispatchers.Main) { progressBarWait?.hide(); mBusyTakePicture.remove { it.description == description} }
             }
 
             // mWantClose dalayed until camera is ready
@@ -769,9 +767,9 @@ class CameraCustomActivity : AppCompatActivity()
             return
         }
 
-        val textur = findViewById<TextureView>(R.id.texture_image)
+        val textureView = findViewById<TextureView>(R.id.texture_image)
 
-        val bitmap = textur.bitmap
+        val bitmap = textureView.bitmap
         if (bitmap == null)
         {
             mBusyTakePicture.remove() { it.description == description}
