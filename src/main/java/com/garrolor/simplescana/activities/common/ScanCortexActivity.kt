@@ -223,15 +223,15 @@ class ScanCortexActivity : AppCompatActivity(), CortexDecoderLibraryCallback {
     override fun multiFrameDecodeCount(p0: Int) {
     }
 
-    override fun receivedDecodedData(p0: String?, p1: SymbologyType?) {
+    override fun receivedDecodedData(data: String?, type: SymbologyType?) {
         // Moves the scanner to Idle first; both values must be non-null before anything is
         // returned.
         setIdle()
         GlobalScope.launch(Dispatchers.Main) {
-            if ((p0 is String) && (p1 is SymbologyType)) {
+            if ((data is String) && (type is SymbologyType)) {
                 // The result is stored only when the switch to Idle is accepted.
                 if (App.cortex.setState(CortexHandler.NewStates.Idle)) {
-                    ReturnValue.intender.setIt(resultIntent, ReturnValue(p0, p1))
+                    ReturnValue.intender.setIt(resultIntent, ReturnValue(data, type))
                     setResult(Activity.RESULT_OK, resultIntent)
                     // The activity closes once the scan sound has played.
                     SoundPlayer.play(SoundPlayer.Sounds.Scan, SoundPlayer.Sync.Lazy, {
