@@ -311,8 +311,8 @@ class ToastMessages {
 
                     // A snack from the window's snackHandler is preferred; the plain Toast is only
                     // the fallback when there is no handler or createSnack returns null.
-                    var window = windowHandler.snackHandler?.createSnack(drawableId, colorId, text)
-                    if (window == null) {
+                    var snack = windowHandler.snackHandler?.createSnack(drawableId, colorId, text)
+                    if (snack == null) {
                         val toast = Toast(windowHandler.owner)
                         // Text under 30 characters uses the short duration; 30 to 99 characters
                         // gets the long one.
@@ -332,9 +332,9 @@ class ToastMessages {
                     } else {
                         // Same 30 character split as the toast, given here in milliseconds: 800
                         // for short text, 1500 otherwise.
-                        if (text.length < 30) window.duration = 800
-                        else window.duration = 1500
-                        window.show()
+                        if (text.length < 30) snack.duration = 800
+                        else snack.duration = 1500
+                        snack.show()
                     }
                 } else {
                     // Long texts are shown as a silent dialog instead
