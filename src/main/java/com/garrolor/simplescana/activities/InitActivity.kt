@@ -28,11 +28,11 @@ class InitActivity : AppCompatActivity() {
             val intent = Intent(this, MainmenuActivity::class.java)
             startActivityForResult(intent, MAINMENU)
         } else {
-            val errorActivity = Intent(this, DeviceIdErrorActivity::class.java)
-            val extras = errorActivity.extras ?: Bundle()
+            val errorIntent = Intent(this, DeviceIdErrorActivity::class.java)
+            val extras = errorIntent.extras ?: Bundle()
             extras.putString("Message", errorMessage)
-            errorActivity.putExtras(extras)
-            startActivityForResult(errorActivity, DEVICEIDERROR)
+            errorIntent.putExtras(extras)
+            startActivityForResult(errorIntent, DEVICEIDERROR)
         }
 
     }
