@@ -1,6 +1,5 @@
 package com.garrolor.simplescana.activities.common
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -13,7 +12,6 @@ class DeviceIdErrorActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.deviceiderror_activity)
 
-        val intent: Intent = intent
         val extras = intent.extras
         // Key "Message" must match the sender's extra; without extras the layout's default text
         // stays.
