@@ -18,12 +18,12 @@ class HelpActivity : AppCompatActivity() {
 
         @Suppress("unused")
         fun getLink(@StringRes vararg resIdsOfNames: Int): String {
-            val helpNamesArray = mutableListOf<String>()
+            val helpNames = mutableListOf<String>()
             for (resId in resIdsOfNames) {
-                helpNamesArray.add(Globals.getString(resId))
+                helpNames.add(Globals.getString(resId))
             }
-            val helpNamesList = helpNamesArray.joinToString(" -> ")
-            return "\"$helpNamesList\""
+            val helpPath = helpNames.joinToString(" -> ")
+            return "\"$helpPath\""
         }
     }
 
