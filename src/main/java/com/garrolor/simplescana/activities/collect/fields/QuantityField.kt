@@ -45,16 +45,16 @@ class QuantityField(
         // Without a minimum, negative values are allowed
         val hasNegative = propDecimal.min.let { it == null || it < BigDecimal.ZERO }
         // With no converter format, the symbols come from the default-locale number format.
-        val nf = propDecimal.converter.format ?: NumberFormat.getInstance() as DecimalFormat
+        val decimalFormat = propDecimal.converter.format ?: NumberFormat.getInstance() as DecimalFormat
 
         // The minus sign is allowed only when min is null or below zero. For example, min 0 leaves
         // '-' untypeable.
-        if (hasNegative) digitsString += nf.decimalFormatSymbols.minusSign
+        if (hasNegative) digitsString += decimalFormat.decimalFormatSymbols.minusSign
 
         // With 0 decimal places no separator can be typed, so "12.5" cannot be entered and only
         // whole numbers can.
         if (config.decimalPlaces > 0) {
-            digitsString += nf.decimalFormatSymbols.decimalSeparator
+            digitsString += decimalFormat.decimalFormatSymbols.decimalSeparator
         }
 
         // The listener limits which characters can be typed, not their order, so "1-2" gets
