@@ -44,9 +44,6 @@ class ExportActivity: AppCompatActivity(), CoroutineScope {
         val LOG_TAG: String = ExportActivity::class.java.simpleName
     }
 
-    internal val thisActivity: ExportActivity
-        get() = this
-
     private val windowHandler: WindowHandler by lazy {
         WindowHandler(this)
     }
@@ -83,10 +80,10 @@ class ExportActivity: AppCompatActivity(), CoroutineScope {
                 Transferer.Item(::actionStateCleanup),  // state 1
                 Transferer.Item(::actionStateDone, incrementProgress = false), // state 2
             ),
-            thisActivity.findViewById(R.id.statusText),
-            thisActivity.progress,
-            thisActivity.findViewById(R.id.progressBar),
-            thisActivity.findViewById(R.id.progressText),
+            findViewById(R.id.statusText),
+            progress,
+            findViewById(R.id.progressBar),
+            findViewById(R.id.progressText),
             ::cleanupAfterDone,
             {}
         )
