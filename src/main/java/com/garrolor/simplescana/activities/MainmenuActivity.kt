@@ -25,10 +25,10 @@ import com.garrolor.simplescana.data.App
 import com.garrolor.simplescana.data.config.collection.FieldsRecord
 import com.garrolor.simplescana.data.config.passwords.Passwords
 
-/**
- * Lazy, so the handler is built on first use, after the activity instance exists.
- */
 class MainmenuActivity : AppCompatActivity() {
+    /**
+     * Lazy, so the handler is built on first use, after the activity instance exists.
+     */
     private val windowHandler: WindowHandler by lazy { WindowHandler(this) }
 
     /**
