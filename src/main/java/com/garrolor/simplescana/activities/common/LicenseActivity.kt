@@ -69,10 +69,10 @@ class LicenseActivity : AppCompatActivity() {
 	}
 
 	private fun addAutodisplaySip() {
-		val ll=findViewById<FrameLayout>(R.id.frameLayout)
+		val frameLayout=findViewById<FrameLayout>(R.id.frameLayout)
 		// Runs on every layout pass, so the keypad hides or returns whenever the available height
 		// changes; the direct call below covers the first layout.
-		ll.viewTreeObserver.addOnGlobalLayoutListener {
+		frameLayout.viewTreeObserver.addOnGlobalLayoutListener {
 			updateDisplaySip()
 		}
 		updateDisplaySip()
