@@ -1,6 +1,5 @@
 package com.garrolor.simplescana.common.data
 
-import android.app.Activity
 import android.app.RecoverableSecurityException
 import android.content.ContentResolver
 import android.content.ContentUris
@@ -117,7 +116,7 @@ class ImageTools{
                             val recoverableSecurityException = securityException
                             val intentSender = recoverableSecurityException.userAction.actionIntent.intentSender
                             intentSender?.let {
-                                ActivityCompat.startIntentSenderForResult(handler.owner as Activity, intentSender,
+                                ActivityCompat.startIntentSenderForResult(handler.owner, intentSender,
                                     Request.ID.DELETE_PERMISSION_REQUEST.ordinal, null, 0, 0, 0, null)
                             }
                         }

@@ -205,7 +205,7 @@ class FileExporter(val transferer : Transferer) {
                         }
 
                         LocalProtocol.sendFile(
-                            context = transferer.windowHandler.owner as android.content.Context,
+                            context = transferer.windowHandler.owner,
                             filename = file.remoteName
                         ) { stream ->
                             FileInputStream(sourceFile).use { inputStream ->

@@ -134,9 +134,7 @@ class FileImporter(val transferer: Transferer) {
         mDocumentFiles.actual = null
         actionImport_Local()
       }
-      // A non-Activity owner throws ClassCastException here, which is reported through
-      // returnFailed.
-      var opened = MediaFile.Picker.openDirectory(transferer.windowHandler.owner as Activity)
+      var opened = MediaFile.Picker.openDirectory(transferer.windowHandler.owner)
       withContext(transferer.coroutineContext + transferer.ceh) {
         Log.d("GRRR", "openDirectory = $opened")
         actionImportLocal(true)

@@ -1,6 +1,5 @@
 package com.garrolor.simplescana.common.data.transfer
 
-import android.content.Context
 import android.util.Log
 import androidx.documentfile.provider.DocumentFile
 import com.garrolor.simplescana.R
@@ -68,10 +67,9 @@ suspend fun FileImporter.actionImportLocal(needGetDocuments: Boolean) {
                 )
             }
 
-            // The owner must be a Context or the cast throws. use closes the output even if the
-            // copy fails.
+            // use closes the output even if the copy fails.
             LocalProtocol.receiveFile(
-                transferer.windowHandler.owner as Context,
+                transferer.windowHandler.owner,
                 documentList,
                 transferFile.remoteName
             ) { inputStream ->

@@ -1,6 +1,5 @@
 package com.garrolor.simplescana.common.data.transfer
 
-import android.app.Activity
 import android.content.res.ColorStateList
 import android.util.Log
 import android.widget.ProgressBar
@@ -206,7 +205,7 @@ class Transferer(
         val success = suspendCoroutine<Boolean> { t ->
             val wait = ThreadedStruct<ProgressBarWait?>(null)
             GlobalScope.launch(Dispatchers.Main) {
-                wait.actual = ProgressBarWait(windowHandler.owner as Activity)
+                wait.actual = ProgressBarWait(windowHandler.owner)
                 wait.actual?.show()
             }
             val coroutineScope = CoroutineScope(this.coroutineContext + ceh)
