@@ -15,10 +15,9 @@ private val RecyclerView.hasDataMessage: String
 
         adapter?.let { adapterLet ->
             if (adapterLet is BaseViewAdapter<*, *>) {
-                val baseViewAdapter = adapterLet as BaseViewAdapter<*, *>
-                result = if (baseViewAdapter.itemCount < 1) {
+                result = if (adapterLet.itemCount < 1) {
                     // Zero visible rows with a non-empty all means a filter hides every record.
-                    if (baseViewAdapter.all.isEmpty())
+                    if (adapterLet.all.isEmpty())
                         Globals.getString(R.string.common_view_labelNoRecords)
                     else
                         Globals.getString(R.string.common_view_labelNoRecordsInFilter)

@@ -40,8 +40,7 @@ class UUIDTools {
         fun extractLong(uuid: UUID): Long {
             // Clears bit 63 so the result is never negative. It keeps the low 63 bits of the high
             // half and drops the low half entirely.
-            val mostSignificantBitsWithoutSign = uuid.mostSignificantBits and (1L shl 63).inv()
-            return mostSignificantBitsWithoutSign
+            return uuid.mostSignificantBits and (1L shl 63).inv()
         }
     }
 

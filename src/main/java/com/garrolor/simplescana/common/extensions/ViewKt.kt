@@ -37,9 +37,8 @@ fun View.waitForDraw(yourAction: () -> Unit) {
 fun View.enableDisableView(view: View, enabled: Boolean) {
     view.isEnabled = enabled
     if (view is ViewGroup) {
-        val group = view
-        for (idx in 0 until group.childCount) {
-            enableDisableView(group.getChildAt(idx), enabled)
+        for (idx in 0 until view.childCount) {
+            enableDisableView(view.getChildAt(idx), enabled)
         }
     }
 }
