@@ -329,7 +329,7 @@ class CaptureSignatureView(context: Context, attr: AttributeSet?) : View(context
         // Set the rotation 180 degrees
         matrix.postRotate(180f)
         // Generate the rotated Bitmap
-        val rotatedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
             sourceBitmap,
             0,
             0,
@@ -338,7 +338,6 @@ class CaptureSignatureView(context: Context, attr: AttributeSet?) : View(context
             matrix,
             true
         )
-        return rotatedBitmap
     }
 
     val isSet: Boolean

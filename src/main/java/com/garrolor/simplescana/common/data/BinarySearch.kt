@@ -17,7 +17,6 @@ class BinarySearch {
         ): Int {
             var lo = 0
             var hi = comparer.itemCount() - 1
-            var result: Int
             while (lo <= hi) {
                 // The sum is taken first and then shifted unsigned, so the midpoint stays correct
                 // even if lo + hi overflows Int.
@@ -28,14 +27,12 @@ class BinarySearch {
                 } else if (c > 0) {
                     hi = i - 1
                 } else {
-                    result = i
-                    return result
+                    return i
                 }
             }
             // When nothing matches, this returns -(insertion point + 1), which is always negative,
             // and an empty list gives -1. With duplicates, any matching index may be returned.
-            result = -(lo + 1)
-            return result
+            return -(lo + 1)
         }
     }
 }

@@ -113,8 +113,7 @@ class ImageTools{
                     } catch(securityException: RecoverableSecurityException) {
                         success = false
                         App.currentWindowHandler?.let { handler ->
-                            val recoverableSecurityException = securityException
-                            val intentSender = recoverableSecurityException.userAction.actionIntent.intentSender
+                            val intentSender = securityException.userAction.actionIntent.intentSender
                             intentSender?.let {
                                 ActivityCompat.startIntentSenderForResult(handler.owner, intentSender,
                                     Request.ID.DELETE_PERMISSION_REQUEST.ordinal, null, 0, 0, 0, null)

@@ -41,21 +41,18 @@ class BytesCv {
                 textBuilder.append(toIntVal(data[i]).toString())
             }
             textBuilder.append("}")
-            val text = textBuilder.toString()
-            return text
+            return textBuilder.toString()
         }
         // region String to and from Bytes conversion
         fun fromString(text: String, charset: Charset = Charset.defaultCharset()): ByteArray {
-            val bytes = text.toByteArray(charset)
-            return bytes
+            return text.toByteArray(charset)
         }
 
         /**
          * converts from bytes to chars based in charset
          */
         fun toString(data: ByteArray, charset: Charset = Charset.defaultCharset()): String {
-            val dataText = String(data, charset)
-            return dataText
+            return String(data, charset)
         }
 
         fun toString(data: ByteArray, index: Int, len: Int, charset: Charset = Charset.defaultCharset()): String {
@@ -101,8 +98,7 @@ class BytesCv {
 
         // region Hex String conversion
         fun fromHexString(text: String): ByteArray {
-            val bytes = Hex.toBytes(text)
-            return bytes
+            return Hex.toBytes(text)
         }
 
         fun fromHexStringOrNull(text: String): ByteArray? {
@@ -119,8 +115,7 @@ class BytesCv {
         fun fromHexString(text: String, spacer: String): ByteArray {
             // Every occurrence of the spacer is removed before parsing, wherever it appears in the
             // text.
-            val bytes = Hex.toBytes(text.replace(spacer, ""))
-            return bytes
+            return Hex.toBytes(text.replace(spacer, ""))
         }
 
         fun fromHexStringOrNull(text: String, spacer: String): ByteArray? {
@@ -133,13 +128,11 @@ class BytesCv {
         }
 
         fun toHexString(data: ByteArray): String {
-            val hex = Hex.fromBytes(data)
-            return hex
+            return Hex.fromBytes(data)
         }
 
         fun toHexString(data: ByteArray, spacer: String): String {
-            val hex = Hex.fromBytes(data, spacer)
-            return hex
+            return Hex.fromBytes(data, spacer)
         }
 
         /**
@@ -185,8 +178,7 @@ class BytesCv {
                     resultBuilder.append(byteSpacer)
                 }
             }
-            val resultBinString = resultBuilder.toString()
-            return resultBinString
+            return resultBuilder.toString()
         }
         // endregion
 

@@ -27,8 +27,7 @@ class InstantConverter(val funPattern : ()->String = { "dd'.'MM'.'yyyy HH':'mm':
         // The pattern must contain both date and time fields, otherwise parsing a LocalDateTime
         // fails.
         val dateTime = LocalDateTime.parse(foreign, formatter)
-        val instant = dateTime.atZone(zoneId).toInstant()
-        return instant
+        return dateTime.atZone(zoneId).toInstant()
     }
 
     override fun toForeign(self: Instant): String {
@@ -38,7 +37,6 @@ class InstantConverter(val funPattern : ()->String = { "dd'.'MM'.'yyyy HH':'mm':
         val formatter: DateTimeFormatter =
             DateTimeFormatter.ofPattern(pattern).withZone(zoneId)
 
-        val text = self.atZone(zoneId).toLocalDateTime().format(formatter)
-        return text
+        return self.atZone(zoneId).toLocalDateTime().format(formatter)
     }
 }
