@@ -367,7 +367,7 @@ class ImageTools{
         private fun getBitmap(cr: ContentResolver, url: Uri): Bitmap {
             // ImageDecoder exists only from API 28. Older devices fall back to
             // MediaStore.Images.Media.getBitmap.
-            return if (Build.VERSION.SDK_INT < 28) {
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 MediaStore.Images.Media.getBitmap(cr, url)
             } else {
                 val source = ImageDecoder.createSource(cr, url)

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
@@ -147,8 +148,8 @@ class KeyboardHandler(private val _activity: Activity) {
         if (focusView.requestFocus()) {
             previewEventTrigger.trigger(true)
             val inputManager = _activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            val result = inputManager.showSoftInput(focusView, 2)
-            if (!result) _activity.window.setSoftInputMode(4)
+            val result = inputManager.showSoftInput(focusView, InputMethodManager.SHOW_FORCED)
+            if (!result) _activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         }
     }
     fun toggle(focusView: View? = null) {
@@ -156,7 +157,7 @@ class KeyboardHandler(private val _activity: Activity) {
             // Preview reports the predicted state before the toggle request is sent.
             previewEventTrigger.trigger(!isOpen)
             val inputManager = _activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputManager.toggleSoftInput(2, 0)
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
         } else if (isOpen) {
             Log.d("KeyboardHandler", "toggle() isOpen")
             focusView.requestFocus()
