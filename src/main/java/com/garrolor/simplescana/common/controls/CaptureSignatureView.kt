@@ -135,7 +135,7 @@ class CaptureSignatureView(context: Context, attr: AttributeSet?) : View(context
         }
     }
 
-    private fun TouchUp() {
+    private fun touchUp() {
         // A path holding only its moveTo counts as empty, so a tap commits a single point.
         if (!_path.isEmpty) {
             _path.lineTo(_mX, _mY)
@@ -172,7 +172,7 @@ class CaptureSignatureView(context: Context, attr: AttributeSet?) : View(context
             }
 
             MotionEvent.ACTION_UP -> {
-                TouchUp()
+                touchUp()
                 invalidate()
             }
         }

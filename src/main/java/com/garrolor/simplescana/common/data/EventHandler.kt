@@ -123,7 +123,7 @@ class EventHandler {
 
             // Each trigger gets a fresh RemovableData starting at remove false and defaultReturn,
             // so nothing set during one trigger carries over to the next.
-            val applyingTmpFuncNotSuitedForUseAnywhereElse: (TriggerValue) -> RemovableReturn<Returned> =
+            val removableFunDone: (TriggerValue) -> RemovableReturn<Returned> =
                 { x ->
                     val rd = RemovableData<TriggerValue, Returned>(x, false, defaultReturn)
 
@@ -133,7 +133,7 @@ class EventHandler {
                     rd.returnData
                 }
 
-            val lr = ListenRemovable<TriggerValue, Returned>(applyingTmpFuncNotSuitedForUseAnywhereElse)
+            val lr = ListenRemovable<TriggerValue, Returned>(removableFunDone)
             binding.addListener(lr)
             return lr
         }

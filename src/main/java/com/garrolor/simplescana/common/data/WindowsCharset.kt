@@ -21,9 +21,8 @@ class WindowsCharset
             }
         }
 
-        // Loads windows-1252 despite the name, and throws UnsupportedCharsetException when the
-        // platform lacks it.
-        private fun getCharset850():Charset
+        // Loads windows-1252, and throws UnsupportedCharsetException when the platform lacks it.
+        private fun loadWindowsCharset():Charset
         {
             if (!Charset.isSupported(windowsCharsetName)) {
                 throw UnsupportedCharsetException(windowsCharsetName)
@@ -34,7 +33,7 @@ class WindowsCharset
         val windowsCharsetName: String = "windows-1252"
 
         // Looked up on first use; if the lookup throws, the next access tries it again.
-        private val windowsCharset by lazy { getCharset850() }
+        private val windowsCharset by lazy { loadWindowsCharset() }
 
         fun getCharset():Charset
         {

@@ -32,7 +32,7 @@ class Hex {
         /**
          * Initializer for hex-to-byte-lookup on first access of the array.
          */
-        private fun InitLookupToByteVal(): IntArray {
+        private fun _initLookupToByteVal(): IntArray {
 
             // Every slot starts as MASK_ALL (-1), so any char that is not a hex digit looks up to
             // a value with MASK_INVALID bits set, which ToByte detects.
@@ -63,7 +63,7 @@ class Hex {
          * because illegal values will be lookup up using this array to.
          * Initialization occurs on first access.
          */
-        private val _lookupToByteVal: IntArray by lazy { InitLookupToByteVal() }
+        private val _lookupToByteVal: IntArray by lazy { _initLookupToByteVal() }
 
         /**
          * Build a hex-representation for the given byte.
