@@ -35,9 +35,7 @@ class CollectionRecordRecord : RecordBase()
 //      region standard
     override fun copy(): CollectionRecordRecord
     {
-        // The cast depends on struct.record having been built with a factory that creates
-        // CollectionRecordRecord.
-        return struct.record.copy(this) as CollectionRecordRecord
+        return struct.record.copy(this)
     }
 //      endregion
 

@@ -17,10 +17,7 @@ class FieldsRecord() : RecordBase() {
      */
     var struct = FieldsStruct.default
 
-    /**
-     * The cast relies on struct.record producing FieldsRecord instances.
-     */
-    override fun copy() = struct.record.copy(this) as FieldsRecord
+    override fun copy() = struct.record.copy(this)
 
     val field_id = UUIDField(fields_, struct.id)
     /**

@@ -10,12 +10,8 @@ import com.garrolor.simplescana.data.json.records.RecordBase
 import java.util.UUID
 
 class ArticleRecord : RecordBase() {
-    /**
-     * The cast relies on struct.record producing an ArticleRecord, as ArticleStruct's factory
-     * does.
-     */
     override fun copy(): ArticleRecord {
-        return struct.record.copy(this) as ArticleRecord
+        return struct.record.copy(this)
     }
 
     /**

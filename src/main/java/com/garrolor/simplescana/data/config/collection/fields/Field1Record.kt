@@ -13,11 +13,8 @@ import java.util.UUID
  * Each property delegates to its field_ object, so the two never hold separate values.
  */
 class Field1Record : RecordBase() {
-    /**
-     * The cast relies on struct.record producing a Field1Record, as Field1Struct's factory does.
-     */
     override fun copy(): Field1Record {
-        return struct.record.copy(this) as Field1Record
+        return struct.record.copy(this)
     }
 
     /**

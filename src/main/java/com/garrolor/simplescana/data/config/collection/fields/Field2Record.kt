@@ -13,11 +13,8 @@ import java.util.UUID
  * Each property delegates to its field_ object, so the two never hold separate values.
  */
 class Field2Record : RecordBase() {
-    /**
-     * The cast relies on struct.record producing a Field2Record.
-     */
     override fun copy(): Field2Record {
-        return struct.record.copy(this) as Field2Record
+        return struct.record.copy(this)
     }
 
     /**

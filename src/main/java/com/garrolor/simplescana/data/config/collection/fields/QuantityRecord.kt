@@ -39,12 +39,8 @@ class QuantityRecord : RecordBase() {
 
     val field_allowEmpty: BooleanField = BooleanField(fields_, struct.allowEmpty)
 
-    /**
-     * The cast holds because struct.record builds a QuantityRecord. A struct whose factory made
-     * another type would throw ClassCastException here.
-     */
     override fun copy(): QuantityRecord {
-        return struct.record.copy(this) as QuantityRecord
+        return struct.record.copy(this)
     }
 
     var id: UUID
