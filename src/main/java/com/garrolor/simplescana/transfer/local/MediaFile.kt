@@ -296,9 +296,8 @@ class MediaFile {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val windowHandler = App.currentWindowHandler
                         windowHandler?.let {
-                            val recoverableSecurityException = securityException
                             val intentSender =
-                                recoverableSecurityException.userAction.actionIntent.intentSender
+                                securityException.userAction.actionIntent.intentSender
                             intentSender?.let {
                                 ActivityCompat.startIntentSenderForResult(
                                     windowHandler.owner as Activity,

@@ -29,8 +29,7 @@ class Commands(val typ: Direction) {
         fun instantFromString(text: String, pattern: String): Instant {
             val id: ZoneId = ZoneId.systemDefault()
             val formatter = DateTimeFormatter.ofPattern(pattern).withZone(id)
-            val instant = LocalDateTime.parse(text, formatter).atZone(id).toInstant()
-            return instant
+            return LocalDateTime.parse(text, formatter).atZone(id).toInstant()
         }
         /**
          * Gives local wall time in the device's default zone, so the result depends on that zone.
@@ -38,8 +37,7 @@ class Commands(val typ: Direction) {
         fun instantToString(instant: Instant, pattern: String): String {
             val id: ZoneId = ZoneId.systemDefault()
             val formatter = DateTimeFormatter.ofPattern(pattern).withZone(id)
-            val s = instant.atZone(id).toLocalDateTime().format(formatter)
-            return s
+            return instant.atZone(id).toLocalDateTime().format(formatter)
         }
     }
 

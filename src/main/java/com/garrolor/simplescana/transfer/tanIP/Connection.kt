@@ -101,8 +101,7 @@ class Connection(val socket: Socket) {
                 return true
             }
             remainingTimeout -= checkPeriod
-            var sleepPeriod = checkPeriod
-            sleepPeriod = min(sleepPeriod, remainingTimeout)
+            val sleepPeriod = min(checkPeriod, remainingTimeout)
             if (sleepPeriod < 1) {
                 Log.d(TAG,"ifIncoming result = false")
                 return false

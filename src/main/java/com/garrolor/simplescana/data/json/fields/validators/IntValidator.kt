@@ -44,8 +44,7 @@ class IntValidator {
     fun parse(integer: Int? = null): Int? {
         // Returns the given integer when parsing fails or the field is empty, so invalid input is
         // replaced rather than reported.
-        val parsed = tryParse().value ?: integer
-        return parsed
+        return tryParse().value ?: integer
     }
 
     /**
