@@ -256,8 +256,8 @@ class MediaFile {
 
                     val id = cursor.getLong(idColumn)
                     val name = cursor.getString(nameColumn)
-                    val query = QueryDataResult(id, name)
-                    resultList.add(query)
+                    val result = QueryDataResult(id, name)
+                    resultList.add(result)
                 }
                 Log.d(LocalProtocol.LOG_TAG, "deleteExisting query used $loopCount cursor moves")
 

@@ -30,20 +30,20 @@ class Connection(val socket: Socket) {
     }
 
     private fun getReceivedBytes(): ByteArray {
-        val rr = received.readAll(10)
-        Log.d(TAG,"getReceivedBytes buf = ${BytesCv.toHexString(rr.buf, " ")}")
-        Log.d(TAG,"getReceivedBytes state = ${rr.state}")
+        val readResult = received.readAll(10)
+        Log.d(TAG,"getReceivedBytes buf = ${BytesCv.toHexString(readResult.buf, " ")}")
+        Log.d(TAG,"getReceivedBytes state = ${readResult.state}")
         // BlockedRead becomes IllegalArgumentException. NoData returns the buffer unchanged, which
         // may be empty.
-        when (rr.state) {
+        when (readResult.state) {
             ThreadedBuffer.State.BlockedRead -> {
                 throw IllegalArgumentException(Strings.get(R.string.transfer_tanIP_blockedReadException))
             }
             ThreadedBuffer.State.NoData -> {
-                return rr.buf
+                return readResult.buf
             }
             ThreadedBuffer.State.HasData -> {
-                return rr.buf
+                return readResult.buf
             }
         }
     }

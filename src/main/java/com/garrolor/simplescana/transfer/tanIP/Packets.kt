@@ -140,8 +140,8 @@ class Packets {
             val ret = Packet()
             // Drops the first two fields and the '_' after them, so "A_B_C" becomes "C". cmd needs
             // at least two '_' or substring throws.
-            val newCMD = getCmdField(p, 0, 1) + '_'
-            ret.cmd = p.cmd.substring(newCMD.length)
+            val prefix = getCmdField(p, 0, 1) + '_'
+            ret.cmd = p.cmd.substring(prefix.length)
             ret.data = p.data
             return ret
         }

@@ -198,16 +198,16 @@ class Protocol(
                         commands.sendFileRecord(data))
 
                     //  RX packet
-                    val packet1 = communicator.incomingPacket()
-                    communicator.throwIfDenyPacket(packet1)
+                    val recordPacket = communicator.incomingPacket()
+                    communicator.throwIfDenyPacket(recordPacket)
 
                     communicator.throwDenyIfNot(
-                        packet1,
+                        recordPacket,
                         "S_Conf_SndFileDat",
                         Strings.get(R.string.transfer_tanIP_wrongPacket)
                     )
                     communicator.throwDenyIfNot(
-                        packet1,
+                        recordPacket,
                         true,
                         Strings.get(R.string.transfer_tanIP_userCancel))
                 }
