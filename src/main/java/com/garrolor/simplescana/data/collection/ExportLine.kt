@@ -21,8 +21,6 @@ class ExportLine {
         fun photo_image(): String
     }
 
-    constructor()
-
     /**
      * Parsing state for one process() call: i is the read cursor into format, and sb collects the
      * output. Every branch that reports a match has already moved i forward, so the scanning loop
@@ -121,9 +119,9 @@ class ExportLine {
                 }
                 // A column that is not given stays -1. Only a given but unparsable number becomes
                 // null and is rejected below.
-                var indexSourceField:Int? = -1
-                var indexColumnStart:Int? = -1
-                var indexColumnStop:Int? = -1
+                var indexSourceField:Int? = MASTERDATA_RECORDINDEX_NOTSET
+                var indexColumnStart:Int? = MASTERDATA_RECORDINDEX_NOTSET
+                var indexColumnStop:Int? = MASTERDATA_RECORDINDEX_NOTSET
 
                 val list = s2.split(",")
                 when (list.size) {
