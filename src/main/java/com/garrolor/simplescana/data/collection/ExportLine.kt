@@ -65,37 +65,37 @@ class ExportLine {
         // invalid.
         fun replaceField(valstart: String, indexCount:Int, replaceFun: (List<Int>) -> String?) : Boolean {
             if (StringTools.isMatch(i,format, valstart)) {
-                val i2 = format.indexOf(VALCHAR_STOP,i+valstart.length)
-                if (i2==-1) {
+                val stopIndex = format.indexOf(VALCHAR_STOP,i+valstart.length)
+                if (stopIndex==-1) {
                     // Only the "(" is dropped. The rest is then scanned again as plain text, so
                     // "(f3" comes out as "f3".
                     i++ //no closing bracket, skip one character
                     return ISMATCH_YES
                 }
-                val s= format.substring(i, i2+VALCHAR_STOP.length)
-                val s2= format.substring(i+valstart.length, i2)
-                if (s2.isEmpty()) {
-                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                    i= i2+VALCHAR_STOP.length
+                val token= format.substring(i, stopIndex+VALCHAR_STOP.length)
+                val content= format.substring(i+valstart.length, stopIndex)
+                if (content.isEmpty()) {
+                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                    i= stopIndex+VALCHAR_STOP.length
                     return ISMATCH_YES
                 }
                 val indexFields:MutableList<Int> = mutableListOf()
-                for (s3 in s2.split(",")) {
-                    val indexField = indexFromNumber(s3)
+                for (number in content.split(",")) {
+                    val indexField = indexFromNumber(number)
                     if (indexField==null) {
-                        sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                        i= i2+VALCHAR_STOP.length
+                        sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                        i= stopIndex+VALCHAR_STOP.length
                         return ISMATCH_YES
                     }
                     indexFields.add(indexField)
                 }
                 if (indexCount!=indexFields.size) {
-                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                    i= i2+VALCHAR_STOP.length
+                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                    i= stopIndex+VALCHAR_STOP.length
                     return ISMATCH_YES
                 }
                 sb.append(replaceFun(indexFields) ?: "")
-                i= i2+VALCHAR_STOP.length
+                i= stopIndex+VALCHAR_STOP.length
                 return ISMATCH_YES
             }
             return ISMATCH_NO
@@ -105,16 +105,16 @@ class ExportLine {
         // or more than one dash is invalid.
         fun replaceMDField(valstart: String, replaceFun: (Int,Int,Int)->String?)  : Boolean{
             if (StringTools.isMatch(i,format, valstart)) {
-                val i2 = format.indexOf(VALCHAR_STOP,i+valstart.length)
-                if (i2==-1) {
+                val stopIndex = format.indexOf(VALCHAR_STOP,i+valstart.length)
+                if (stopIndex==-1) {
                     i++ //no closing bracket, skip one character
                     return ISMATCH_YES
                 }
-                val s= format.substring(i, i2+VALCHAR_STOP.length)
-                val s2= format.substring(i+valstart.length, i2)
-                if (s2.isEmpty()) {
-                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                    i= i2+VALCHAR_STOP.length
+                val token= format.substring(i, stopIndex+VALCHAR_STOP.length)
+                val content= format.substring(i+valstart.length, stopIndex)
+                if (content.isEmpty()) {
+                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                    i= stopIndex+VALCHAR_STOP.length
                     return ISMATCH_YES
                 }
                 // A column that is not given stays -1. Only a given but unparsable number becomes
@@ -123,49 +123,49 @@ class ExportLine {
                 var indexColumnStart:Int? = MASTERDATA_RECORDINDEX_NOTSET
                 var indexColumnStop:Int? = MASTERDATA_RECORDINDEX_NOTSET
 
-                val list = s2.split(",")
-                when (list.size) {
-                        1->indexSourceField = indexFromNumber(list[0])
+                val values = content.split(",")
+                when (values.size) {
+                        1->indexSourceField = indexFromNumber(values[0])
                         2->{
-                            indexSourceField = indexFromNumber(list[0])
+                            indexSourceField = indexFromNumber(values[0])
 
-                            val list2 = list[1].split("-")
-                            when (list2.size) {
-                                1->indexColumnStart = indexFromNumber(list2[0])
+                            val columns = values[1].split("-")
+                            when (columns.size) {
+                                1->indexColumnStart = indexFromNumber(columns[0])
                                 2->{
-                                    indexColumnStart = indexFromNumber(list2[0])
-                                    indexColumnStop = indexFromNumber(list2[1])                                    }
+                                    indexColumnStart = indexFromNumber(columns[0])
+                                    indexColumnStop = indexFromNumber(columns[1])                                    }
                                 else->{
-                                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                                    i= i2+VALCHAR_STOP.length
+                                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                                    i= stopIndex+VALCHAR_STOP.length
                                     return ISMATCH_YES
                                 }
                             }
                         }
                         else->{
-                            sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                            i= i2+VALCHAR_STOP.length
+                            sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                            i= stopIndex+VALCHAR_STOP.length
                             return ISMATCH_YES
                         }
                     }
                 if (indexSourceField==null) {
-                        sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                        i= i2+VALCHAR_STOP.length
+                        sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                        i= stopIndex+VALCHAR_STOP.length
                         return ISMATCH_YES
                 }
                 if (indexColumnStart==null) {
-                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                    i= i2+VALCHAR_STOP.length
+                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                    i= stopIndex+VALCHAR_STOP.length
                     return ISMATCH_YES
                 }
                 if (indexColumnStop==null) {
-                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,s))
-                    i= i2+VALCHAR_STOP.length
+                    sb.append(Globals.getString(R.string.exportFile_format_invalidValue,token))
+                    i= stopIndex+VALCHAR_STOP.length
                     return ISMATCH_YES
                 }
 
                 sb.append(replaceFun(indexSourceField, indexColumnStart,indexColumnStop) ?: "")
-                i= i2+VALCHAR_STOP.length
+                i= stopIndex+VALCHAR_STOP.length
                 return ISMATCH_YES
             }
             return ISMATCH_NO
