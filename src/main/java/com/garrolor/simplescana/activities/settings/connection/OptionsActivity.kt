@@ -353,8 +353,7 @@ class OptionsActivity(
     private fun clipboardGetText(): String {
         // Only the first clip item is read. No clip, or an item without text, gives an empty
         // string.
-        val abc = clipboard.primaryClip?.getItemAt(0)?.text
-        return abc?.toString() ?: ""
+        return clipboard.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
     }
 
     private fun clipboardFromEditText(editText: EditText) {
@@ -512,9 +511,7 @@ class OptionsActivity(
      * The save button is GONE, not just hidden, while the keyboard is open, so the layout reflows.
      */
     fun updateKeyboardHideElements(isKeyboardOpen: Boolean) {
-        val isVisible = boolToVisibility(!isKeyboardOpen)
-
-        findViewById<Button>(R.id.buttonSave).visibility = isVisible
+        findViewById<Button>(R.id.buttonSave).visibility = boolToVisibility(!isKeyboardOpen)
     }
 
     fun boolToVisibility(isVisible: Boolean) = if (isVisible) View.VISIBLE else View.GONE
