@@ -16,7 +16,6 @@ import com.garrolor.simplescana.activities.common.WindowHandlerInterface
 import com.garrolor.simplescana.common.data.ValidateException
 import com.garrolor.simplescana.common.extensions.setVisible
 import com.garrolor.simplescana.data.App
-import com.garrolor.simplescana.data.config.collection.FieldsRecord
 import com.garrolor.simplescana.data.config.collection.fields.Field1Record
 import com.garrolor.simplescana.data.input.fields.InputFieldLength
 import com.garrolor.simplescana.data.input.fields.InputFieldName
@@ -103,7 +102,7 @@ class Field1Activity : AppCompatActivity(), WindowHandlerInterface {
      * holding a copy made at creation.
      */
     val config: Field1Record
-        get() = ((App.config.fields.record as FieldsRecord).field1)
+        get() = App.config.fields.record.field1
 
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -206,7 +205,7 @@ class Field1Activity : AppCompatActivity(), WindowHandlerInterface {
                 findViewById<SwitchCompat>(R.id.switchPreserveAfterSave).isChecked
             config.minLen = inputMinLen.value
             config.maxLen = inputMaxLen.value
-            (App.config.fields.record as FieldsRecord).field1 = config
+            App.config.fields.record.field1 = config
             App.config.fields.write()
             true
         } catch (e: Exception) {
