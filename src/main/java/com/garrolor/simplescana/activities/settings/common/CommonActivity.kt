@@ -89,7 +89,7 @@ class CommonActivity : AppCompatActivity() {
                     AdapterItem(Language.Enum.English)
                 ),
             )
-        ) { e, v, p -> languageSelected() }
+        ) { _, _, _ -> languageSelected() }
         // Touching a spinner hides the soft keyboard without consuming the event
         spinnerLanguageHandler.spinner?.setOnTouchListener { _, _ ->
             windowHandler.keyboard.hide()
@@ -108,7 +108,7 @@ class CommonActivity : AppCompatActivity() {
                     AdapterItem(Scanengine.Enum.Cortex)
                 )
             )
-        ) { e, v, p -> updateScanMethodConfig() }
+        ) { _, _, _ -> updateScanMethodConfig() }
         spinnerScanengineHandler.spinner?.setOnTouchListener { _, _ ->
             windowHandler.keyboard.hide()
             false
