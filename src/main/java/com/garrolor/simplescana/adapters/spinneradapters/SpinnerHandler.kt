@@ -33,9 +33,6 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
      */
     val lock = LockList("SpinnerHandler")
 
-    internal val myself: SpinnerHandler<TAdapter, TItem>
-        get() = this
-
     fun init(
         spinner: Spinner,
         adapter: TAdapter,
@@ -47,7 +44,7 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
         lock.add(LockItem("SpinnerHandler init skipper", SPINNER_SKIP_AFTER_INITIALIZING, false))
         lock.scope("SpinnerHandler init scope") {
 
-            myself.adapter = adapter
+            this.adapter = adapter
 
             // Gives the adapter a way to read the spinner's current selection.
             castToAnything<FunSelectedInterface<AdapterItem<TItem>?>>(adapter).funSelected = {
@@ -122,7 +119,7 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
                 val items = mutableListOf<AdapterItem<TItem?>>()
                 items.add(AdapterItem<TItem?>(null))
            for (r in records) {
-                items.add(AdapterItem(r as TItem?))
+                items.add(AdapterItem(r))
             }
 
                 it.clear()
@@ -134,7 +131,7 @@ class SpinnerHandler<TAdapter : ArrayAdapter<AdapterItem<TItem>>, TItem>(
         }
     }
 
-    var setEnabled: Boolean
+    var isEnabled: Boolean
         get() {
             // Reads false when no spinner has been attached yet.
             return spinner?.isEnabled ?: false
