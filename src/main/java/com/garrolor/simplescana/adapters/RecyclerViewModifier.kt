@@ -38,9 +38,9 @@ class RecyclerViewModifier<TRecord>(
     }
 
 
-    fun refill(records_: Collection<TRecord>){
+    fun refill(records: Collection<TRecord>){
         funRecords().clear()
-        funRecords().addAll(records_)
+        funRecords().addAll(records)
         rv.notifyDataSetChanged()
     }
 

@@ -36,7 +36,7 @@ class SpinnerStyle(
             )
             // Falls back to 10 px if the style has no textSize; the value is in whole pixels,
             // hence COMPLEX_UNIT_PX below.
-            var textSize = typedArray.getDimensionPixelSize(0, 10)
+            val textSize = typedArray.getDimensionPixelSize(0, 10)
             typedArray.recycle()
             return SpinnerStyle(spinner, textSize.toFloat(), TypedValue.COMPLEX_UNIT_PX)
         }
