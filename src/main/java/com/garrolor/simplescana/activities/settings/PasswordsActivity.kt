@@ -66,8 +66,8 @@ class PasswordsActivity : AppCompatActivity() {
 	private fun initPasswordfield(edit: EditText) {
 		// Selects the preset text so that typing replaces it.
 		edit.selectAll()
-		edit.setOnKeyListener { view, i, event ->
-			if (windowHandler.isInputDone(view, i, event)) {
+		edit.setOnKeyListener { view, keyCode, event ->
+			if (windowHandler.isInputDone(view, keyCode, event)) {
 				enterPasswordfield(view)
 				true
 			} else {

@@ -62,8 +62,8 @@ class QuantityActivity : AppCompatActivity(), WindowHandlerInterface {
     fun initFields() {
         // Key handler
         findViewById<EditText>(R.id.editName).hint = config.nameDefault
-        findViewById<EditText>(R.id.editName).setOnKeyListener { view: View, i: Int, keyEvent: KeyEvent? ->
-            if (windowHandler.isInputDone(view, i, keyEvent)) {
+        findViewById<EditText>(R.id.editName).setOnKeyListener { view: View, keyCode: Int, keyEvent: KeyEvent? ->
+            if (windowHandler.isInputDone(view, keyCode, keyEvent)) {
                 enterName()
                 true
             } else {
@@ -71,8 +71,8 @@ class QuantityActivity : AppCompatActivity(), WindowHandlerInterface {
             }
         }
         findViewById<EditText>(R.id.editMinLen).hint = config.struct.minLen.defaultValue.toString()
-        findViewById<EditText>(R.id.editMinLen).setOnKeyListener { view: View, i: Int, keyEvent: KeyEvent? ->
-            if (windowHandler.isInputDone(view, i, keyEvent)) {
+        findViewById<EditText>(R.id.editMinLen).setOnKeyListener { view: View, keyCode: Int, keyEvent: KeyEvent? ->
+            if (windowHandler.isInputDone(view, keyCode, keyEvent)) {
                 enterMinLen()
                 true
             } else {
@@ -80,8 +80,8 @@ class QuantityActivity : AppCompatActivity(), WindowHandlerInterface {
             }
         }
         findViewById<EditText>(R.id.editMaxLen).hint = config.struct.maxLen.defaultValue.toString()
-        findViewById<EditText>(R.id.editMaxLen).setOnKeyListener { view: View, i: Int, keyEvent: KeyEvent? ->
-            if (windowHandler.isInputDone(view, i, keyEvent)) {
+        findViewById<EditText>(R.id.editMaxLen).setOnKeyListener { view: View, keyCode: Int, keyEvent: KeyEvent? ->
+            if (windowHandler.isInputDone(view, keyCode, keyEvent)) {
                 enterMaxLen()
                 true
             } else {
@@ -90,8 +90,8 @@ class QuantityActivity : AppCompatActivity(), WindowHandlerInterface {
         }
 
         findViewById<EditText>(R.id.editMinVal).hint = config.struct.minVal.defaultValue.toString()
-        findViewById<EditText>(R.id.editMinVal).setOnKeyListener { view: View, i: Int, keyEvent: KeyEvent? ->
-            if (windowHandler.isInputDone(view, i, keyEvent)) {
+        findViewById<EditText>(R.id.editMinVal).setOnKeyListener { view: View, keyCode: Int, keyEvent: KeyEvent? ->
+            if (windowHandler.isInputDone(view, keyCode, keyEvent)) {
                 enterMinVal()
                 true
             } else {
@@ -99,16 +99,16 @@ class QuantityActivity : AppCompatActivity(), WindowHandlerInterface {
             }
         }
         findViewById<EditText>(R.id.editMaxVal).hint = config.struct.maxVal.defaultValue.toString()
-        findViewById<EditText>(R.id.editMaxVal).setOnKeyListener { view: View, i: Int, keyEvent: KeyEvent? ->
-            if (windowHandler.isInputDone(view, i, keyEvent)) {
+        findViewById<EditText>(R.id.editMaxVal).setOnKeyListener { view: View, keyCode: Int, keyEvent: KeyEvent? ->
+            if (windowHandler.isInputDone(view, keyCode, keyEvent)) {
                 enterMaxVal()
                 true
             } else {
                 false
             }
         }
-        findViewById<EditText>(R.id.editDecimalPlaces).setOnKeyListener { view: View, i: Int, keyEvent: KeyEvent? ->
-            if (windowHandler.isInputDone(view, i, keyEvent)) {
+        findViewById<EditText>(R.id.editDecimalPlaces).setOnKeyListener { view: View, keyCode: Int, keyEvent: KeyEvent? ->
+            if (windowHandler.isInputDone(view, keyCode, keyEvent)) {
                 enterDecimalPlaces()
                 true
             } else {
