@@ -72,7 +72,7 @@ class OversizeField {
             val bounds = Rect()
             // getTextBounds(CharSequence, ...) is only available from API 29
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                paint.getTextBounds(view.text as CharSequence, 0, view.text.length, bounds)
+                paint.getTextBounds(view.text, 0, view.text.length, bounds)
             } else {
                 paint.getTextBounds(view.text.toList().toCharArray(), 0, view.text.length, bounds)
             }
