@@ -38,7 +38,7 @@ class CollectionRecordStruct
     // instead.
     val entryDate: InstantFieldStruct = InstantFieldStruct(
         fieldName = "entryDate",
-        converter = InstantValueConverter.Companion.iso8601_GlobalZ
+        converter = InstantValueConverter.iso8601_GlobalZ
     )
 
     // These names are the JSON keys. Renaming one stops earlier saved records from mapping onto

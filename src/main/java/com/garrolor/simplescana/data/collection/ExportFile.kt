@@ -127,7 +127,7 @@ class ExportFile(
         // German date format here, unlike the ISO form used in the stored JSON.
         override fun entryDate() : String
             =
-                ( InstantValueConverter.Companion.german
+                ( InstantValueConverter.german
                     .instantConverter
                     .toForeign(collected.entryDate)
                 )
