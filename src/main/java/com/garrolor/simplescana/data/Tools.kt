@@ -16,7 +16,7 @@ class Tools
             return TypedValue.applyDimension(unit, value, r.displayMetrics).toInt()
         }
 
-        fun IndexToNumber(index : Int) : Int
+        fun indexToNumber(index : Int) : Int
         {
             // Numbers shown to users are 1-based and indexes are 0-based, so index 0 is number 1.
             return index + 1

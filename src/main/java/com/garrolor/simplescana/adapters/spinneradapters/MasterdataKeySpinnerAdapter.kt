@@ -15,12 +15,12 @@ class MasterdataKeySpinnerAdapter (
 ) : BaseSpinnerAdapter<Int>(context, spinner, spinnerStyle, values) {
 
     /**
-     * Shows Tools.IndexToNumber of the value, not the raw index; a null value leaves the text
+     * Shows Tools.indexToNumber of the value, not the raw index; a null value leaves the text
      * unchanged.
      */
     override fun setTextView(textView: TextView, item: AdapterItem<Int>) {
         item.value?.let {
-            textView.text = Tools.IndexToNumber(it).toString()
+            textView.text = Tools.indexToNumber(it).toString()
         }
     }
 }

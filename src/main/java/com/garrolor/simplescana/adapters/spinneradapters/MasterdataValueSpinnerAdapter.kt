@@ -15,12 +15,12 @@ class MasterdataValueSpinnerAdapter(
 ) : BaseSpinnerAdapter<Int>(context, spinner, spinnerStyle, values) {
 
     /**
-     * Displays Tools.IndexToNumber of the stored index rather than the index itself; a null value
+     * Displays Tools.indexToNumber of the stored index rather than the index itself; a null value
      * sets no text.
      */
     override fun setTextView(textView: TextView, item: AdapterItem<Int>) {
         item.value?.let {
-            textView.text = Tools.IndexToNumber(it).toString()
+            textView.text = Tools.indexToNumber(it).toString()
         }
     }
 }

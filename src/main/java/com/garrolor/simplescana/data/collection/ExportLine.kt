@@ -185,15 +185,15 @@ class ExportLine {
             elements.add(VAL_ENTRYDATE)
             val record: FieldsRecord = App.config.fields.record
             if (record.field1.enabled) {
-                elements.add("$VALSTART_FIELD${Tools.IndexToNumber(0)}"+VALCHAR_STOP)
+                elements.add("$VALSTART_FIELD${Tools.indexToNumber(0)}"+VALCHAR_STOP)
             }
             if (record.field2.enabled) {
-                elements.add("$VALSTART_FIELD${Tools.IndexToNumber(1)}"+VALCHAR_STOP)
+                elements.add("$VALSTART_FIELD${Tools.indexToNumber(1)}"+VALCHAR_STOP)
             }
-            elements.add("$VALSTART_FIELD${Tools.IndexToNumber(2)}"+VALCHAR_STOP)
+            elements.add("$VALSTART_FIELD${Tools.indexToNumber(2)}"+VALCHAR_STOP)
             // Index 3 is exported when quantities are collected or duplicate articles are merged.
             if (record.quantity.collect or record.article.mergeDuplicates) {
-                elements.add("$VALSTART_FIELD${Tools.IndexToNumber(3)}"+VALCHAR_STOP)
+                elements.add("$VALSTART_FIELD${Tools.indexToNumber(3)}"+VALCHAR_STOP)
             }
             return elements.joinToString(App.config.connection.exportFieldSeparator.value)
         }

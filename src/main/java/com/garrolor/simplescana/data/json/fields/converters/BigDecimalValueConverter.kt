@@ -26,16 +26,16 @@ class BigDecimalValueConverter : FieldValueConverterInterface<BigDecimal>
 
         // A missing key falls back to returnValue, formatted with the us converter and parsed
         // back.
-        return stringToBigDecimal(json.optString(name, BigDecimalToString(returnValue)))
+        return stringToBigDecimal(json.optString(name, bigDecimalToString(returnValue)))
     }
 
     override fun addValueToJsonValue(json: JSONObject, name: String, fieldValue: BigDecimal)
     {
         // Stored as a us-formatted string, not as a JSON number.
-        json.put(name, BigDecimalToString(fieldValue))
+        json.put(name, bigDecimalToString(fieldValue))
     }
 
-    fun BigDecimalToString(src: BigDecimal): String
+    fun bigDecimalToString(src: BigDecimal): String
     {
         return BigDecimalConverter.us.toForeign(src)
     }
