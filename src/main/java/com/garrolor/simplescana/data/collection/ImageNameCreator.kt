@@ -11,16 +11,16 @@ class ImageNameCreator
         fun createBasename() : String
         {
             val timeStamp : String
-            val i : Int
+            val counter : Int
             // Timestamp and counter are taken under one lock, so calls made within the same second
             // still get distinct counters.
             synchronized(locker) {
                 timeStamp = instantConverter.toForeign(Instant.now())
-                i = incrementor
+                counter = incrementor
             }
             // Counter 42 gives the suffix "_00000042". Values above 99999999 print with nine
             // digits.
-            val result = "${timeStamp}_${i.toString().padStart(8, '0')}"
+            val result = "${timeStamp}_${counter.toString().padStart(8, '0')}"
             Log.d("imageNameCreator", "create = $result")
             return result
         }
