@@ -22,7 +22,7 @@ class UUIDFieldStruct(
 ) {
 
     /**
-     * Of these Props types only this one carries isIdentity; it stays false unless set and, as a
+     * Like IntFieldStruct's, these Props carry isIdentity; it stays false unless set and, as a
      * var, can change after construction.
      */
     class Props(
