@@ -26,8 +26,8 @@ class LocalProtocol {
 		val SUBFOLDER = "SimpleScan"
 
 		private fun requestPermissions() {
-			// Needs a current window handler whose owner is an Activity, otherwise this throws.
-			val activity: Activity = App.currentWindowHandler!!.owner as Activity
+			// Needs a current window handler, otherwise this throws.
+			val activity: Activity = App.currentWindowHandler!!.owner
 			ActivityCompat.requestPermissions(
 				activity,
 				arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE),

@@ -300,7 +300,7 @@ class MediaFile {
                                 securityException.userAction.actionIntent.intentSender
                             intentSender?.let {
                                 ActivityCompat.startIntentSenderForResult(
-                                    windowHandler.owner as Activity,
+                                    windowHandler.owner,
                                     intentSender,
                                     Request.ID.DELETE_PERMISSION_REQUEST.ordinal,
                                     null, 0, 0, 0, null
