@@ -27,12 +27,12 @@ class Packets {
             var tmpCMD: StringBuilder = StringBuilder()
             var tmpCMDData: StringBuilder = StringBuilder()
             var p: Packet = Packet()
-            var intCMD = 0
+            var state = 0
             for (i in data.indices) {
-                when (intCMD) {
+                when (state) {
                     0 ->  //zero, wait for STX
                         if (data[i] == Packet.STX) {
-                            intCMD = 1
+                            state = 1
                             tmpCMD = StringBuilder()
                             tmpCMDData = StringBuilder()
                         }
@@ -44,11 +44,11 @@ class Packets {
                             p.data = ""
                             Log.d("Connection", "get packet added")
                             packets.add(p)
-                            intCMD = 0
+                            state = 0
                         } else if (data[i] == Packet.DATASEP) {
                             p = Packet()
                             p.cmd = tmpCMD.toString()
-                            intCMD = 2
+                            state = 2
                         } else {
                             tmpCMD.append(data[i])
                         }
@@ -59,13 +59,13 @@ class Packets {
                         if (data[i] == Packet.ETX) {
                             p.data = tmpCMDData.toString()
                             packets.add(p)
-                            intCMD = 0
+                            state = 0
                         } else {
                             tmpCMDData.append(data[i])
                         }
                     }
 
-                    else -> intCMD = 0
+                    else -> state = 0
                 }
             }
             return packets
@@ -109,12 +109,12 @@ class Packets {
             if (cmd.isEmpty()) return ""
 
             val ret = StringBuilder()
-            var intU = 0
+            var fieldIdx = 0
 
             for (i in cmd.indices) {
-                if ('_' == cmd[i]) intU++
-                if (fieldAIdx <= intU && intU <= fieldBIdx) {
-                    if (!('_' == cmd[i] && intU == fieldAIdx)) ret.append(cmd[i])
+                if ('_' == cmd[i]) fieldIdx++
+                if (fieldAIdx <= fieldIdx && fieldIdx <= fieldBIdx) {
+                    if (!('_' == cmd[i] && fieldIdx == fieldAIdx)) ret.append(cmd[i])
                 }
             }
             return ret.toString()
