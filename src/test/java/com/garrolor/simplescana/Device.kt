@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.garrolor.simplescana.common.soundPlayer.SoundPlayer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,7 +83,8 @@ class Device {
         var quiet = 0
         while (quiet < quietRounds) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle
+            // a queued sound has yet to play, and what waits for it (a message, a result) to run
+            val busy = !looper.isIdle || SoundPlayer.current.isLocked()
             looper.idleFor(Duration.ofMillis(50))
             Thread.sleep(25)
             val started = stack.lastOrNull()?.let { shadowOf(it.controller.get()).nextStartedActivityForResult }
