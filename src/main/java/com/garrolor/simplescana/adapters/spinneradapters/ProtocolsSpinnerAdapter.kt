@@ -15,12 +15,12 @@ class ProtocolsSpinnerAdapter(
 ) : BaseSpinnerAdapter<Connection.Protocols>(context, spinner, spinnerStyle, values) {
 
     /**
-     * The label comes from Connection.ProtocolsConverter.o.toDisplay, so wording changes belong
+     * The label comes from Connection.ProtocolsConverter.instance.toDisplay, so wording changes belong
      * there; a null value leaves the text untouched.
      */
     override fun setTextView(textView: TextView, item: AdapterItem<Connection.Protocols>) {
         item.value?.let {
-            textView.text = Connection.ProtocolsConverter.o.toDisplay(it)
+            textView.text = Connection.ProtocolsConverter.instance.toDisplay(it)
         }
     }
 }

@@ -239,7 +239,7 @@ class CaptureSignatureView(context: Context, attr: AttributeSet?) : View(context
 
     private fun drawEntryDate(canvas: Canvas) {
         // Format the creation date
-        val text = InstantConverter.o.toForeign(creationDate)
+        val text = InstantConverter.instance.toForeign(creationDate)
 
         // Prepare the bounds for the text
         val bounds = Rect()

@@ -135,7 +135,7 @@ class ExportFile(
         // Signatures and photos are never collected for these records. Their flags are always
         // false and their details are empty.
         override fun signature_has() : String
-            = BooleanConverter.o.toForeign(false)
+            = BooleanConverter.instance.toForeign(false)
 
         override fun signature_date() : String
             = ""
@@ -160,7 +160,7 @@ class ExportFile(
         }
 
         override fun photo_has() : String
-            = BooleanConverter.o.toForeign(false)
+            = BooleanConverter.instance.toForeign(false)
 
         override fun masterdata(
                 indexSourceField : Int,

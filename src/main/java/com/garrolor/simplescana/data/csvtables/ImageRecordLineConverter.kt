@@ -22,7 +22,7 @@ class ImageRecordLineConverter : BaseRecordConverter<ImageRecord>(
 				RecordFieldConverter<ImageRecord, String>(
 					0,
 					"name",
-					CsvSaveStringConverter.o,
+					CsvSaveStringConverter.instance,
 					{ it.name },
 					{ r, v -> r.name = v })
 
@@ -30,7 +30,7 @@ class ImageRecordLineConverter : BaseRecordConverter<ImageRecord>(
 				RecordFieldConverter<ImageRecord, String>(
 					1,
 					"originalPath",
-					CsvSaveStringConverter.o,
+					CsvSaveStringConverter.instance,
 					{ it.originalPath },
 					{ r, v -> r.originalPath = v })
 
@@ -38,7 +38,7 @@ class ImageRecordLineConverter : BaseRecordConverter<ImageRecord>(
 				RecordFieldConverter<ImageRecord, String>(
 					2,
 					"resizedPath",
-					CsvSaveStringConverter.o,
+					CsvSaveStringConverter.instance,
 					{ it.resizedPath },
 					{ r, v -> r.resizedPath = v })
 

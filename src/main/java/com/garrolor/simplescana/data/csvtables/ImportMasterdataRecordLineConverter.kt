@@ -17,7 +17,7 @@ class ImportMasterdataRecordLineConverter : BaseRecordConverter<ImportMasterdata
                 RecordFieldConverter(
                     0,
                     "Fields",
-                    FieldArrayConverter.o,
+                    FieldArrayConverter.instance,
                     { it.fields},
                     { r, v -> r.fields = v })
             public var asArray: Array<RecordFieldConverterInterface<ImportMasterdataRecord>> =
@@ -36,7 +36,7 @@ class ImportMasterdataRecordLineConverter : BaseRecordConverter<ImportMasterdata
         }
 
         companion object {
-            val o = FieldArrayConverter()
+            val instance = FieldArrayConverter()
         }
 
     }

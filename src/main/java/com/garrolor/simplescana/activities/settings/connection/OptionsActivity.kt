@@ -195,13 +195,13 @@ class OptionsActivity(
         override fun entryDate() =
             InstantValueConverter.german.instantConverter.toForeign(Instant.now())
 
-        override fun signature_has() = BooleanConverter.o.toForeign(false)
+        override fun signature_has() = BooleanConverter.instance.toForeign(false)
 
         override fun field(index: Int): String {
             return Globals.getString(R.string.exportFile_placeholder)
         }
 
-        override fun photo_has() = BooleanConverter.o.toForeign(false)
+        override fun photo_has() = BooleanConverter.instance.toForeign(false)
 
         override fun masterdata(
             indexSourceField: Int,

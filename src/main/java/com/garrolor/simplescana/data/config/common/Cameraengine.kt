@@ -38,10 +38,10 @@ class Cameraengine(
 		override fun toSelf(foreign: String): Enum = Enum.values()[foreign.toInt()]
 		override fun toForeign(self: Enum): String = self.ordinal.toString()
 		companion object {
-			val o = EnumConverter()
+			val instance = EnumConverter()
 		}
 	}
-	val enum = GenericValue(preferences, "enum", EnumConverter.o, defaultEnum)
+	val enum = GenericValue(preferences, "enum", EnumConverter.instance, defaultEnum)
 	override val transferItems = listOf(enum)
 	override fun sectionAdd(section: ConfigSectionRecord) = TransferSection.sectionAdd(this,section)
 	override fun sectionRead(transaction: ConfigTransaction, section: ConfigSectionRecord) = TransferSection.sectionRead(this,transaction,section)

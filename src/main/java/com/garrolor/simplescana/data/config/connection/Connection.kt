@@ -37,7 +37,7 @@ class Connection(private val fileId: String, override val section: String) : Tra
     /**
      * Falls back to TanIP while nothing is stored under "protocol".
      */
-    val protocol = ProtokollValue(preferences, "protocol", ProtocolsConverter.o, Protocols.TanIP)
+    val protocol = ProtokollValue(preferences, "protocol", ProtocolsConverter.instance, Protocols.TanIP)
 
     val autodelete: BooleanValue = BooleanValue(preferences, "autodelete", false)
 
@@ -94,7 +94,7 @@ class Connection(private val fileId: String, override val section: String) : Tra
         }
 
         companion object {
-            val o: ProtocolsConverter = ProtocolsConverter()
+            val instance: ProtocolsConverter = ProtocolsConverter()
         }
     }
 

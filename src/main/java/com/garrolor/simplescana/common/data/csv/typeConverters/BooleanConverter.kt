@@ -5,7 +5,7 @@ import com.garrolor.simplescana.common.extensions.iif
 
 class BooleanConverter : TypeConverterInterface<Boolean, String> {
     companion object {
-        val o = BooleanConverter()
+        val instance = BooleanConverter()
     }
 
     override fun toSelf(foreign: String): Boolean {

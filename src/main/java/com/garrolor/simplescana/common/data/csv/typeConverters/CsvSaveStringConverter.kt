@@ -6,7 +6,7 @@ import com.garrolor.simplescana.common.extensions.getMessage
 
 class CsvSaveStringConverter : TypeConverterInterface<String, String> {
     companion object {
-        val o = CsvSaveStringConverter()
+        val instance = CsvSaveStringConverter()
 
         private const val ESC_CHAR: Char = '&'
         private const val ESC_DATALEN: Int = 6

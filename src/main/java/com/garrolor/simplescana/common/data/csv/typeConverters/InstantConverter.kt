@@ -12,7 +12,7 @@ import org.threeten.bp.format.DateTimeFormatter
  */
 class InstantConverter(val funPattern : ()->String = { "dd'.'MM'.'yyyy HH':'mm':'ss" } ) : TypeConverterInterface<Instant, String> {
     companion object {
-        val o: InstantConverter by lazy { InstantConverter() }
+        val instance: InstantConverter by lazy { InstantConverter() }
     }
 
     override fun toSelf(foreign: String): Instant {

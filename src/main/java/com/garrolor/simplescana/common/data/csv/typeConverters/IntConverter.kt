@@ -4,7 +4,7 @@ import com.garrolor.simplescana.common.data.TypeConverterInterface
 
 class IntConverter : TypeConverterInterface<Int, String> {
     companion object {
-        val o = IntConverter()
+        val instance = IntConverter()
     }
 
     override fun toSelf(foreign: String): Int {

@@ -13,7 +13,7 @@ class BigDecimalValueConverter : FieldValueConverterInterface<BigDecimal>
 {
     companion object
     {
-        val o: BigDecimalValueConverter = BigDecimalValueConverter()
+        val instance: BigDecimalValueConverter = BigDecimalValueConverter()
     }
 
     /**

@@ -11,7 +11,7 @@ class BooleanValueConverter : FieldValueConverterInterface<Boolean>
 {
     companion object
     {
-        val o: BooleanValueConverter = BooleanValueConverter()
+        val instance: BooleanValueConverter = BooleanValueConverter()
     }
 
     override fun valueFromJsonValue(json: JSONObject, name: String, returnValue: Boolean): Boolean

@@ -11,7 +11,7 @@ class IntValueConverter : FieldValueConverterInterface<Int>
 {
     companion object
     {
-        val o: IntValueConverter = IntValueConverter()
+        val instance: IntValueConverter = IntValueConverter()
     }
 
     override fun valueFromJsonValue(json: JSONObject, name: String, returnValue: Int): Int

@@ -33,6 +33,6 @@ class StringValueConverter : FieldValueConverterInterface<String> {
     }
 
     companion object {
-        val o = StringValueConverter()
+        val instance = StringValueConverter()
     }
 }

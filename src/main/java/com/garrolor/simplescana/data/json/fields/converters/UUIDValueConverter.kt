@@ -46,6 +46,6 @@ class UUIDValueConverter : FieldValueConverterInterface<UUID> {
     }
 
     companion object {
-        val o = UUIDValueConverter()
+        val instance = UUIDValueConverter()
     }
 }

@@ -10,6 +10,6 @@ class BigDecimalEqualator : TypeEqualsInterface<BigDecimal> {
     }
 
     companion object {
-        val o = BigDecimalEqualator()
+        val instance = BigDecimalEqualator()
     }
 }

@@ -9,6 +9,6 @@ class BooleanEqualator : TypeEqualsInterface<Boolean> {
     }
 
     companion object {
-        val o = BooleanEqualator()
+        val instance = BooleanEqualator()
     }
 }

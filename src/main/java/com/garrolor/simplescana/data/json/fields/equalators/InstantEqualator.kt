@@ -10,6 +10,6 @@ class InstantEqualator : TypeEqualsInterface<Instant> {
     }
 
     companion object {
-        val o = InstantEqualator()
+        val instance = InstantEqualator()
     }
 }

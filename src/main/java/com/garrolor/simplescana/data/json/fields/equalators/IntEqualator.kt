@@ -9,6 +9,6 @@ class IntEqualator : TypeEqualsInterface<Int> {
     }
 
     companion object {
-        val o = IntEqualator()
+        val instance = IntEqualator()
     }
 }

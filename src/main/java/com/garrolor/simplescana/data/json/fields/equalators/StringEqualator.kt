@@ -9,6 +9,6 @@ class StringEqualator : TypeEqualsInterface<String> {
     }
 
     companion object {
-        val o = StringEqualator()
+        val instance = StringEqualator()
     }
 }

@@ -10,6 +10,6 @@ class UUIDEqualator : TypeEqualsInterface<UUID> {
     }
 
     companion object {
-        val o = UUIDEqualator()
+        val instance = UUIDEqualator()
     }
 }

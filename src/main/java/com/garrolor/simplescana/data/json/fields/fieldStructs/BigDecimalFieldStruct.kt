@@ -15,8 +15,8 @@ import java.math.BigDecimal
 class BigDecimalFieldStruct(
     val fieldName: String,
     val defaultValue: BigDecimal = BigDecimal.ZERO,
-    val converter: FieldValueConverterInterface<BigDecimal> = BigDecimalValueConverter.o,
-    val equalator: TypeEqualsInterface<BigDecimal> = BigDecimalEqualator.o,
+    val converter: FieldValueConverterInterface<BigDecimal> = BigDecimalValueConverter.instance,
+    val equalator: TypeEqualsInterface<BigDecimal> = BigDecimalEqualator.instance,
     val props: Props = Props(),
 ) {
     /**

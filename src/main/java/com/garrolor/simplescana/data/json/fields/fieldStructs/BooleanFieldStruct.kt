@@ -13,8 +13,8 @@ import com.garrolor.simplescana.data.json.fields.equalators.BooleanEqualator
 class BooleanFieldStruct(
     val fieldName: String,
     val defaultValue: Boolean = false,
-    val converter: FieldValueConverterInterface<Boolean> = BooleanValueConverter.o,
-    val equalator: TypeEqualsInterface<Boolean> = BooleanEqualator.o,
+    val converter: FieldValueConverterInterface<Boolean> = BooleanValueConverter.instance,
+    val equalator: TypeEqualsInterface<Boolean> = BooleanEqualator.instance,
     val props: Props = Props(),
 ) {
     /**

@@ -15,7 +15,7 @@ class InstantFieldStruct(
     val fieldName: String,
     val defaultValue: Instant = InstantValueConverter.NULLVALUE,
     val converter: InstantValueConverter,
-    val equalator: TypeEqualsInterface<Instant> = InstantEqualator.o,
+    val equalator: TypeEqualsInterface<Instant> = InstantEqualator.instance,
     val props: Props = Props(),
 ) {
     /**

@@ -9,8 +9,8 @@ import com.garrolor.simplescana.data.json.fields.equalators.IntEqualator
 class IntFieldStruct(
     val fieldName: String,
     val defaultValue: Int = 0,
-    val converter: FieldValueConverterInterface<Int> = IntValueConverter.o,
-    val equalator: TypeEqualsInterface<Int> = IntEqualator.o,
+    val converter: FieldValueConverterInterface<Int> = IntValueConverter.instance,
+    val equalator: TypeEqualsInterface<Int> = IntEqualator.instance,
     val props: Props = Props(),
 ) {
     /**

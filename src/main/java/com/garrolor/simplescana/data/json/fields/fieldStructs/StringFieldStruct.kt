@@ -7,14 +7,14 @@ import com.garrolor.simplescana.data.json.fields.converters.StringValueConverter
 import com.garrolor.simplescana.data.json.fields.equalators.StringEqualator
 
 /**
- * Converter and equalator default to the shared StringValueConverter.o and StringEqualator.o; pass
+ * Converter and equalator default to the shared StringValueConverter.instance and StringEqualator.instance; pass
  * others only to change conversion or comparison for this one field.
  */
 class StringFieldStruct(
     val fieldName: String,
     val defaultValue: String = "",
-    val converter: FieldValueConverterInterface<String> = StringValueConverter.o,
-    val equalator: TypeEqualsInterface<String> = StringEqualator.o,
+    val converter: FieldValueConverterInterface<String> = StringValueConverter.instance,
+    val equalator: TypeEqualsInterface<String> = StringEqualator.instance,
     val props: Props = Props()
 ) {
     /**

@@ -16,8 +16,8 @@ import java.util.UUID
 class UUIDFieldStruct(
     val fieldName: String,
     val defaultValue: UUID = UUIDTools.empty,
-    val converter: FieldValueConverterInterface<UUID> = UUIDValueConverter.o,
-    val equalator: TypeEqualsInterface<UUID> = UUIDEqualator.o,
+    val converter: FieldValueConverterInterface<UUID> = UUIDValueConverter.instance,
+    val equalator: TypeEqualsInterface<UUID> = UUIDEqualator.instance,
     val props: Props = Props()
 ) {
 

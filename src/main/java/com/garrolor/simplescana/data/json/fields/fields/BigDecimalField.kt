@@ -15,8 +15,8 @@ import java.math.BigDecimal
 class BigDecimalField(fields_: MutableList<FieldInterface>,
                       name: String,
                       defaultValue: BigDecimal = BigDecimal.ZERO,
-                      converter: FieldValueConverterInterface<BigDecimal> = BigDecimalValueConverter.o,
-                      equalator: TypeEqualsInterface<BigDecimal> = BigDecimalEqualator.o,
+                      converter: FieldValueConverterInterface<BigDecimal> = BigDecimalValueConverter.instance,
+                      equalator: TypeEqualsInterface<BigDecimal> = BigDecimalEqualator.instance,
                       props: BigDecimalFieldStruct.Props = BigDecimalFieldStruct.Props())
     : Field<BigDecimal>(fields_, name,{defaultValue}, converter, equalator, props) {
 

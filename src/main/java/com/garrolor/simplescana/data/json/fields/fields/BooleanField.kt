@@ -14,8 +14,8 @@ import com.garrolor.simplescana.data.json.fields.fieldStructs.BooleanFieldStruct
 class BooleanField(fields_: MutableList<FieldInterface>,
                    name: String,
                    defaultValue: Boolean = false,
-                   converter: FieldValueConverterInterface<Boolean> = BooleanValueConverter.o,
-                   equalator: TypeEqualsInterface<Boolean> = BooleanEqualator.o,
+                   converter: FieldValueConverterInterface<Boolean> = BooleanValueConverter.instance,
+                   equalator: TypeEqualsInterface<Boolean> = BooleanEqualator.instance,
                    props: BooleanFieldStruct.Props = BooleanFieldStruct.Props())
     : Field<Boolean>(fields_, name,{defaultValue}, converter, equalator, props) {
 

@@ -17,7 +17,7 @@ class InstantField(fields_: MutableList<FieldInterface>,
                    name: String,
                    defaultValue: Instant = InstantValueConverter.NULLVALUE,
                    converter: FieldValueConverterInterface<Instant>,
-                   equalator: TypeEqualsInterface<Instant> = InstantEqualator.o,
+                   equalator: TypeEqualsInterface<Instant> = InstantEqualator.instance,
                    props: InstantFieldStruct.Props = InstantFieldStruct.Props())
     : Field<Instant>(fields_, name,{defaultValue}, converter, equalator, props) {
 

@@ -14,8 +14,8 @@ import com.garrolor.simplescana.data.json.fields.fieldStructs.IntFieldStruct
 class IntField(fields_: MutableList<FieldInterface>,
                name: String,
                defaultValue: Int = 0,
-               converter: FieldValueConverterInterface<Int> = IntValueConverter.o,
-               equalator: TypeEqualsInterface<Int> = IntEqualator.o,
+               converter: FieldValueConverterInterface<Int> = IntValueConverter.instance,
+               equalator: TypeEqualsInterface<Int> = IntEqualator.instance,
                props: IntFieldStruct.Props = IntFieldStruct.Props())
     : Field<Int>(fields_, name,{defaultValue}, converter, equalator, props) {
 

@@ -15,8 +15,8 @@ import com.garrolor.simplescana.data.json.fields.fieldStructs.StringFieldStruct
 class StringField(fields_: MutableList<FieldInterface>,
                        name: String,
                        defaultValue: String = "",
-                       converter: FieldValueConverterInterface<String> = StringValueConverter.o,
-                       equalator: TypeEqualsInterface<String> = StringEqualator.o,
+                       converter: FieldValueConverterInterface<String> = StringValueConverter.instance,
+                       equalator: TypeEqualsInterface<String> = StringEqualator.instance,
                        props: StringFieldStruct.Props = StringFieldStruct.Props())
     : Field<String>(fields_, name,{defaultValue}, converter, equalator, props) {
 

@@ -17,8 +17,8 @@ import java.util.UUID
 class UUIDField(fields_: MutableList<FieldInterface>,
                      name: String,
                      defaultValue: UUID = UUIDTools.empty,
-                     converter: FieldValueConverterInterface<UUID> = UUIDValueConverter.o,
-                     equalator: TypeEqualsInterface<UUID> = UUIDEqualator.o,
+                     converter: FieldValueConverterInterface<UUID> = UUIDValueConverter.instance,
+                     equalator: TypeEqualsInterface<UUID> = UUIDEqualator.instance,
                      props: UUIDFieldStruct.Props = UUIDFieldStruct.Props())
     : Field<UUID>(fields_, name,{defaultValue}, converter, equalator, props) {
 
