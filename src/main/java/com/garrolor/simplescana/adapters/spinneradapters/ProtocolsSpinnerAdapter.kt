@@ -15,8 +15,8 @@ class ProtocolsSpinnerAdapter(
 ) : BaseSpinnerAdapter<Connection.Protocols>(context, spinner, spinnerStyle, values) {
 
     /**
-     * The label comes from Connection.ProtocolsConverter.instance.toDisplay, so wording changes belong
-     * there; a null value leaves the text untouched.
+     * The label comes from Connection.ProtocolsConverter.instance.toDisplay, so wording changes
+     * belong there; a null value leaves the text untouched.
      */
     override fun setTextView(textView: TextView, item: AdapterItem<Connection.Protocols>) {
         item.value?.let {

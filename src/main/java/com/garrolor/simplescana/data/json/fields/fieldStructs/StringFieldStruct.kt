@@ -7,8 +7,8 @@ import com.garrolor.simplescana.data.json.fields.converters.StringValueConverter
 import com.garrolor.simplescana.data.json.fields.equalators.StringEqualator
 
 /**
- * Converter and equalator default to the shared StringValueConverter.instance and StringEqualator.instance; pass
- * others only to change conversion or comparison for this one field.
+ * Converter and equalator default to the shared StringValueConverter.instance and
+ * StringEqualator.instance; pass others only to change conversion or comparison for this one field.
  */
 class StringFieldStruct(
     val fieldName: String,
